@@ -481,9 +481,9 @@ public abstract class BaseActivity extends FragmentActivity implements
 				getResources().getString(R.string.cancel), null).show();
 	}
 
-	public void setAlpha(Float f) {
+	public void setAlpha(float f) {
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		// Window alpha from 0 to 1. A null argument throws on unboxing.
+		// Window alpha from 0 to 1.
 		lp.alpha = f;
 		getWindow().setAttributes(lp);
 	}

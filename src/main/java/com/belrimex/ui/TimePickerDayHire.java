@@ -415,7 +415,7 @@ public class TimePickerDayHire extends PopupWindow
             // Accepts a difference of at least 4 hours, which is 14,400,000 ms.
             if (diff > (4 * 60 * 60 * 1000 - 1))// 四小时起租
             {
-                ((OrderBDayHireActivity) context).setTotalTime((int) Math.ceil(diff / 1000));
+                ((OrderBDayHireActivity) context).setTotalTime((int) Math.ceil(diff / 3600000.0));
                 ((OrderBDayHireActivity) context).getPrice();
             }
             else

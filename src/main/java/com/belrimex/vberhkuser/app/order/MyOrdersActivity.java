@@ -274,6 +274,12 @@ public class MyOrdersActivity extends BaseActivity implements AdapterView.OnItem
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(broadCast);
+	}
+
 	class GetUserOrderListTask extends AsyncTask<Void, Void, DataResult<ArrayList<OrderInfo>>> {
 		@Override
 		protected void onPreExecute() {

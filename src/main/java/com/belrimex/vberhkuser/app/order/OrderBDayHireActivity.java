@@ -643,7 +643,7 @@ public class OrderBDayHireActivity extends BaseActivity {
 		// duration are sent to the chooser.
 		if(tv_day_starttime.getText().toString().trim().length()==0)
 			CustomToast.show(getResources().getString(R.string.choosestarttimefirse));
-		else if(tv_day_endtime.getText().toString().trim().length()==0)
+		else if(tv_endtime_day.getText().toString().trim().length()==0)
 			CustomToast.show(getResources().getString(R.string.chooseendtimefirse));
 		else
 		{

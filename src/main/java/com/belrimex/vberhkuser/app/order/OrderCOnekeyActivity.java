@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belrimex.base.BaseActivity;
+import com.belrimex.base.BaseConstants;
 import com.belrimex.ui.CustomToast;
 import com.belrimex.util.CommonUtils;
 import com.belrimex.util.ScreenUtils;
@@ -88,7 +89,7 @@ public class OrderCOnekeyActivity extends BaseActivity {
             public void CarListLoadOk(ArrayList<CarTypeInfo> reArrayList) {
                 setCarList(reArrayList);
             }
-        }).execute();
+        }).execute("");
 
     }
 
@@ -149,10 +150,18 @@ public class OrderCOnekeyActivity extends BaseActivity {
                     break;
                 case R.id.tv_plane_start:
                     intent = new Intent(OrderCOnekeyActivity.this, MapPointActivity.class);
+                    intent.putExtra("lat", BaseConstants.lat);
+                    intent.putExtra("lng", BaseConstants.lng);
+                    intent.putExtra("city", BaseConstants.city);
+                    intent.putExtra("cityCode", BaseConstants.citycode);
                     startActivityForResult(intent, 1);
                     break;
                 case R.id.tv_plane_end:
                     intent = new Intent(OrderCOnekeyActivity.this, MapPointActivity.class);
+                    intent.putExtra("lat", BaseConstants.lat);
+                    intent.putExtra("lng", BaseConstants.lng);
+                    intent.putExtra("city", BaseConstants.city);
+                    intent.putExtra("cityCode", BaseConstants.citycode);
                     startActivityForResult(intent, 2);
                     break;
                 case R.id.tv_chooselxr:
@@ -196,6 +205,7 @@ public class OrderCOnekeyActivity extends BaseActivity {
         // UserOrderTask.
         intent.putExtra("OrderType", "3");
         intent.putExtra("ModelID", carTypeId);
+        intent.putExtra("cityId", "");
         intent.putExtra("StartTime", "");
         intent.putExtra("EndTime", "");
         intent.putExtra("TotalTime", getDistanceTask.getTotalTime());
@@ -249,7 +259,7 @@ public class OrderCOnekeyActivity extends BaseActivity {
                 LocalData.getInstance().getUserInfo().getToken(), "3", startLng + "", startLat + "",
                 startAdrs, startArea, endLng + "", endLat + "",
                 endAdrs, endArea, peopleNum, remark, getDistanceTask.getDistance(), getDistanceTask.getTotalTime(), priceInfo.getVouID(),
-                linkName, linkPhone, "", "","" ,carTypeId, driverId);
+                linkName, linkPhone, "", "","" ,carTypeId, driverId, "", "");
 
     }
 
@@ -269,7 +279,7 @@ public class OrderCOnekeyActivity extends BaseActivity {
                     // whichever end is picked second triggers them. Picking either end again
                     // re-requests both with the new point.
                     if (endArea.length() > 0) {
-                        new UserBeforeOrderTask(this).execute(startArea, endArea, "3", "", carTypeId);
+                        new UserBeforeOrderTask(this).execute(startArea, endArea, "3", "", carTypeId, "", "", "", "", "");
                         // getDistanceTask stays null until both ends are chosen. goToChooseDriver
                         // and orderSubmit read from it only after checking that both address
                         // fields are filled.
@@ -287,7 +297,7 @@ public class OrderCOnekeyActivity extends BaseActivity {
                     // Mirror of the start-point case. startArea starts as "", so nothing is
                     // requested until a start point has also been returned.
                     if (startArea.length() > 0) {
-                        new UserBeforeOrderTask(this).execute(startArea, endArea, "3", "", carTypeId);
+                        new UserBeforeOrderTask(this).execute(startArea, endArea, "3", "", carTypeId, "", "", "", "", "");
                         getDistanceTask = new GetDistanceTask(this, startLat, startLng, endLat, endLng);
                     }
                 }
@@ -399,7 +409,7 @@ public class OrderCOnekeyActivity extends BaseActivity {
                         tv_plane_choosedriver.setHint(getResources().getString(R.string.choose) + reArrayList.get(carTypePos).getModel()+getResources().getString(R.string.choosebutler));
                         carAdapter.notifyDataSetChanged();
                         if (startArea.length() > 0 && endArea.length()>0)
-                        new UserBeforeOrderTask(OrderCOnekeyActivity.this).execute(startArea, endArea, "3", "", carTypeId);
+                        new UserBeforeOrderTask(OrderCOnekeyActivity.this).execute(startArea, endArea, "3", "", carTypeId, "", "", "", "", "");
                     }
 
                 }
