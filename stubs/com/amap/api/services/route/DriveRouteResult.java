@@ -1,0 +1,17 @@
+package com.amap.api.services.route;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Stand-in for AMap's DriveRouteResult: the paths found (here one). */
+public class DriveRouteResult {
+	private final List<DrivePath> paths = new ArrayList<DrivePath>();
+
+	DriveRouteResult(DrivePath path) {
+		paths.add(path);
+	}
+
+	public List<DrivePath> getPaths() {
+		return paths;
+	}
+}
