@@ -7,9 +7,21 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.belrimex.util.net.NetUtils;
+import com.belrimex.util.net.SoapHttpUtils;
+import com.belrimex.vberhkuser.bean.DataResult;
+import com.belrimex.vberhkuser.bean.LocalData;
+import com.belrimex.vberhkuser.bean.UserInfo;
+import com.google.gson.reflect.TypeToken;
 
 import stubserver.BackendServer;
 
@@ -31,6 +43,39 @@ public final class AppDriver {
 			System.setProperty("vberhk.updateUrl", base + "version");
 		}
 		return server;
+	}
+
+	/** Calls a server method through the app's own NetUtils with the given key/value pairs. */
+	public static DataResult<?> call(String method, String... keysAndValues) {
+		HashMap<String, String> map = new HashMap<>();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			map.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return (DataResult<?>) NetUtils.getData(method, new TypeToken<DataResult<Object>>() {
+		}.getType(), map, true);
+	}
+
+	/**
+	 * A new account (password 123456), registered with its SMS code and logged in through the
+	 * app's own calls, then set as the logged-in user as LoginActivity does.
+	 */
+	public static UserInfo newUser() {
+		startServer();
+		String phone = "9" + (1000000 + new Random().nextInt(9000000));
+		call("GetPhoneCheckCode", "ResID", phone, "CodeType", "10", "PrivateKey", SoapHttpUtils.PrivateKey, "Language", "zh_hk");
+		call("UserRegister", "ResID", phone, "PhoneCode", server.sms.get(phone)[1], "Password", "123456", "ReferCode", "",
+				"PrivateKey", SoapHttpUtils.PrivateKey, "Language", "zh_hk");
+		HashMap<String, String> map = new HashMap<>();
+		map.put("ResID", phone);
+		map.put("Password", "123456");
+		map.put("PushID", JPushInterface.getRegistrationID(RuntimeEnvironment.getApplication()));
+		map.put("PrivateKey", SoapHttpUtils.PrivateKey);
+		map.put("Language", "zh_hk");
+		@SuppressWarnings("unchecked")
+		DataResult<UserInfo> login = (DataResult<UserInfo>) NetUtils.getData("UserLogin", new TypeToken<DataResult<UserInfo>>() {
+		}.getType(), map, true);
+		LocalData.getInstance().setUserInfo(login.getData());
+		return login.getData();
 	}
 
 	/** Lets ms of main-looper time pass, giving background threads real time to answer. */

@@ -28,7 +28,7 @@ public class CommonUtils {
 	 */
 	public static boolean disposeSoapDataException(DataResult<?> result) {
 		if (result == null) {
-			CustomToast.show(BaseApplication.getInstance().getString(R.string.no_result));
+			CustomToast.show(BaseApplication.getInstance().getString(R.string.net_error));
 			return true;
 		}
 		return false;

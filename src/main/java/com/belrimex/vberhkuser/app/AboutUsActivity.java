@@ -24,7 +24,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
 	private void setView() {
 		setBack(null);
-		setTitle(getResources().getString(R.string.about_us_title));
+		setTitle(getResources().getString(R.string.lb_aboutus));
 		((TextView) findViewById(R.id.tv_about_name)).setText(getApplicationInfo()
 				.loadLabel(getPackageManager()));
 		try {

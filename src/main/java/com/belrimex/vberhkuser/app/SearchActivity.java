@@ -45,7 +45,7 @@ public class SearchActivity extends BaseActivity implements
 
 	private void setView() {
 		setBack(null);
-		setTitle(getResources().getString(R.string.search_place_title));
+		setTitle(getResources().getString(R.string.lb_search));
 		cityCode = getIntent().getStringExtra("cityCode");
 		((TextView) findViewById(R.id.tv_search_city)).setText(getIntent()
 				.getStringExtra("city"));
