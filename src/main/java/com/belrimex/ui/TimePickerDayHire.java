@@ -263,9 +263,10 @@ public class TimePickerDayHire extends PopupWindow
         }
         // 如系统时间为3号15点30分
         // 24小时制模式设备可选的当天小时为15-24点
-        calendar.add(Calendar.DAY_OF_MONTH, -1);
-        // Only HOUR_OF_DAY and MINUTE are read from here on. Day shifts leave them at the shifted
-        // start time. For example, 14:55 with a 30-minute span gives 15:35, so hours run 15..24
+        // Back to the earliest bookable moment, whose date the first entry stands for.
+        calendar.add(Calendar.DAY_OF_MONTH, -31);
+        // The wheels read only HOUR_OF_DAY and MINUTE from here on, the OK button also the date.
+        // For example, 14:55 with a 30-minute span gives 15:35, so hours run 15..24
         // and minutes 35..59, which dedupe to 30, 40, 50.
         for (int i = calendar.get(Calendar.HOUR_OF_DAY); i <= 24; i++)
         {
@@ -356,9 +357,10 @@ public class TimePickerDayHire extends PopupWindow
                     String dateTime = "";
                     if (date.equals(context.getResources().getString(R.string.today)))
                     {
-                        // The first entry takes month and day from the device's current date and
-                        // the year from yearList. The result is unpadded, e.g. "2024-3-5".
-                        dateTime = year + "-" + (Calendar.getInstance().get(Calendar.MONTH) + 1) + "-" + Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+                        // The first entry takes month and day from the earliest bookable moment
+                        // (calendar), which can already be the next day, and the year from
+                        // yearList. The result is unpadded, e.g. "2024-3-5".
+                        dateTime = year + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH);
                     }
                     else
                     {

@@ -302,9 +302,9 @@ public class TimePickerPlane extends PopupWindow
                     String dateTime = "";
                     if (date.equals(dayfirst))
                     {
-                        // For the first entry, month and day come from the device's current date,
-                        // unpadded, e.g. "2024-3-5".
-                        dateTime = year + "-" + (Calendar.getInstance().get(Calendar.MONTH) + 1) + "-" + Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+                        // For the first entry, month and day come from the earliest bookable moment
+                        // (calendar), which can already be the next day; unpadded, e.g. "2024-3-5".
+                        dateTime = year + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH);
                     }
                     else
                     {
