@@ -222,7 +222,12 @@ public class MyBillActivity extends BaseActivity implements SwipeRefreshLayout.O
 			// Dropping the usable cache makes the tab listener fetch fresh data instead of reusing
 			// the old list.
 			canList = null;
-			rg_bill.check(R.id.rb_billcan);
+			// check() does nothing when the tab is already checked, so then reload here.
+			if (rg_bill.getCheckedRadioButtonId() == R.id.rb_billcan) {
+				getVoucherList(BILL_CANUSE);
+			} else {
+				rg_bill.check(R.id.rb_billcan);
+			}
 		}
 	}
 	
