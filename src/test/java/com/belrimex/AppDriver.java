@@ -33,15 +33,17 @@ import stubserver.BackendServer;
 public final class AppDriver {
 	public static BackendServer server;
 
-	/** Starts the stand-in server once per class loader and points the settings at it. */
+	/**
+	 * Starts the stand-in server once per class loader, and points the settings at it on every
+	 * call (another Robolectric sandbox may have pointed them at its own).
+	 */
 	public static synchronized BackendServer startServer() {
 		if (server == null) {
 			server = BackendServer.start(0);
-			String base = "http://127.0.0.1:" + server.getPort() + "/";
-			System.setProperty("vberhk.host", "127.0.0.1");
-			System.setProperty("vberhk.port", "" + server.getPort());
-			System.setProperty("vberhk.updateUrl", base + "version");
 		}
+		System.setProperty("vberhk.host", "127.0.0.1");
+		System.setProperty("vberhk.port", "" + server.getPort());
+		System.setProperty("vberhk.updateUrl", "http://127.0.0.1:" + server.getPort() + "/version");
 		return server;
 	}
 
