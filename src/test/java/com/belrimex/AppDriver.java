@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -47,14 +49,29 @@ public final class AppDriver {
 		return server;
 	}
 
-	/** Calls a server method through the app's own NetUtils with the given key/value pairs. */
-	public static DataResult<?> call(String method, String... keysAndValues) {
+	/** The key/value pairs as the parameter map that the app's calls take. */
+	public static HashMap<String, String> map(String... keysAndValues) {
 		HashMap<String, String> map = new HashMap<>();
 		for (int i = 0; i < keysAndValues.length; i += 2) {
 			map.put(keysAndValues[i], keysAndValues[i + 1]);
 		}
+		return map;
+	}
+
+	/** Calls a server method through the app's own NetUtils with the given key/value pairs. */
+	public static DataResult<?> call(String method, String... keysAndValues) {
 		return (DataResult<?>) NetUtils.getData(method, new TypeToken<DataResult<Object>>() {
-		}.getType(), map, true);
+		}.getType(), map(keysAndValues), true);
+	}
+
+	/** The text a TextView of the screen shows. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Types into an EditText of the screen. */
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.belrimex.util;
 
+import static com.belrimex.AppDriver.map;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +12,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -137,11 +137,4 @@ public class NetRulesTest {
 		}
 	}
 
-	private static HashMap<String, String> map(String... kv) {
-		HashMap<String, String> m = new HashMap<>();
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put(kv[i], kv[i + 1]);
-		}
-		return m;
-	}
 }

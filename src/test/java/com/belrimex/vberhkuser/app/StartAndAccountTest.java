@@ -1,5 +1,6 @@
 package com.belrimex.vberhkuser.app;
 
+import static com.belrimex.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -259,9 +260,6 @@ public class StartAndAccountTest {
 		return phone;
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
 
 	private static BAlertDialog updateDialog(Activity on) {
 		BAlertDialog[] found = new BAlertDialog[1];

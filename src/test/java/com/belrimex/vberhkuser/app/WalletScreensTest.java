@@ -1,7 +1,7 @@
 package com.belrimex.vberhkuser.app;
 
-import static com.belrimex.vberhkuser.app.AccountScreensTest.text;
-import static com.belrimex.vberhkuser.app.AccountScreensTest.type;
+import static com.belrimex.AppDriver.text;
+import static com.belrimex.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

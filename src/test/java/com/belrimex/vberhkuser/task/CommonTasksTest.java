@@ -1,5 +1,6 @@
 package com.belrimex.vberhkuser.task;
 
+import static com.belrimex.AppDriver.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -77,11 +78,4 @@ public class CommonTasksTest {
 		assertEquals(LogRegisterActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	private static HashMap<String, String> map(String... kv) {
-		HashMap<String, String> m = new HashMap<>();
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put(kv[i], kv[i + 1]);
-		}
-		return m;
-	}
 }

@@ -1,5 +1,6 @@
 package com.belrimex.vberhkuser.app.order;
 
+import static com.belrimex.AppDriver.text;
 import static com.belrimex.AppDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -330,7 +331,4 @@ public class OrderAPlaneTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 }

@@ -1,5 +1,6 @@
 package com.belrimex.vberhkuser.app.order;
 
+import static com.belrimex.AppDriver.text;
 import static com.belrimex.AppDriver.until;
 import static com.belrimex.vberhkuser.app.order.OrderAPlaneTest.expected;
 import static com.belrimex.vberhkuser.app.order.OrderAPlaneTest.mine;
@@ -7,7 +8,6 @@ import static com.belrimex.vberhkuser.app.order.OrderAPlaneTest.open;
 import static com.belrimex.vberhkuser.app.order.OrderAPlaneTest.pickTime;
 import static com.belrimex.vberhkuser.app.order.OrderAPlaneTest.point;
 import static com.belrimex.vberhkuser.app.order.OrderAPlaneTest.submit;
-import static com.belrimex.vberhkuser.app.order.OrderAPlaneTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.belrimex.vberhkuser.app.order;
 
+import static com.belrimex.AppDriver.text;
 import static com.belrimex.AppDriver.next;
 import static com.belrimex.AppDriver.until;
 import static org.junit.Assert.assertEquals;
@@ -166,7 +167,4 @@ public class OrderCOnekeyTest {
 		shadowOf(form).receiveResult(toMap, 200, place);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 }

@@ -1,5 +1,6 @@
 package com.belrimex.vberhkuser.app.order;
 
+import static com.belrimex.AppDriver.text;
 import static com.belrimex.vberhkuser.app.order.MyOrdersTest.cancel;
 import static com.belrimex.vberhkuser.app.order.MyOrdersTest.driver;
 import static com.belrimex.vberhkuser.app.order.MyOrdersTest.finish;
@@ -56,9 +57,6 @@ public class OrderDetailTest {
 				state(orderId));
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static BAlertDialog alert() {
 		Dialog d = ShadowDialog.getLatestDialog();

@@ -1,5 +1,6 @@
 package com.belrimex.vberhkuser.app.pay;
 
+import static com.belrimex.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -79,7 +80,4 @@ public class PayTest {
 		return d;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 }
