@@ -37,7 +37,6 @@ public class AccountScreensTest {
 
 	@Before
 	public void setUp() {
-		AppDriver.startServer();
 		user = AppDriver.newUser();
 	}
 

@@ -41,7 +41,6 @@ public class OtherScreensTest {
 
 	@Before
 	public void setUp() {
-		AppDriver.startServer();
 		user = AppDriver.newUser();
 	}
 

@@ -39,7 +39,6 @@ public class WalletScreensTest {
 
 	@Before
 	public void setUp() {
-		AppDriver.startServer();
 		user = AppDriver.newUser();
 		account = AppDriver.server.users.get(user.getResID());
 	}
