@@ -505,6 +505,14 @@ public class BackendServer {
 			}
 			return obj("List", a);
 		}
+		case "AddBraintreeCreditCard": {
+			String no = p("CardNo"), type = no.startsWith("4") ? "Visa" : no.startsWith("5") ? "MasterCard" : null;
+			if (type == null)
+				throw fail(FAIL, "Only Visa and MasterCard cards are accepted", "只接受Visa及MasterCard信用卡");
+			u.cards.add(obj("Token", "card-" + UUID.randomUUID(), "MaskedNumber", no.replaceAll("(?<=.{6}).(?=.{4})", "*"),
+					"CardType", type, "ImageUrl", "img/" + type.toLowerCase() + ".png", "IsDefault", new JsonPrimitive(u.cards.isEmpty())));
+			return null;
+		}
 		case "DeleteBraintreeCreditCard":
 			if (!u.cards.removeIf(c -> s(c, "Token").equals(p("CardToken"))))
 				throw fail(FAIL, "No such card", "沒有此卡");
@@ -708,7 +716,7 @@ public class BackendServer {
 			throw fail(FORMAT, "Please enter the flight number", "請輸入航班號");
 		JsonObject d = drivers.get(p("HopeDriverID"));
 		if (!p("HopeDriverID").isEmpty() && (d == null || !s(d, "ModelID").equals(p("ModelID"))
-				|| !s(d, "CityID").equals(s(city.get("City"), "ID")) || busy(s(d, "ID"), t[0], t[1], null)))
+				|| !p("CityID").isEmpty() && !s(d, "CityID").equals(s(city.get("City"), "ID")) || busy(s(d, "ID"), t[0], t[1], null)))
 			throw fail(FAIL, "The chosen driver is not available, please choose another", "所選司機沒空，請選擇其他司機");
 		Order o = new Order();
 		o.user = u.resId;

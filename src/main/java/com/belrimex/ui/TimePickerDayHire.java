@@ -423,7 +423,7 @@ public class TimePickerDayHire extends PopupWindow
             else
             {
                 // On a rejected span the total time is zeroed and the picked text is blanked.
-                CustomToast.show(context.getResources().getString(R.string.time_wrong));
+                CustomToast.show(context.getResources().getString(R.string.time_wrong) + 4 + context.getResources().getString(R.string.time_wrong2));
                 ((OrderBDayHireActivity) context).setTotalTime(0);
                 tv.setText("");
                 switch (i)

@@ -49,7 +49,7 @@ public class AddBankCardActivity extends BaseActivity {
 					CustomToast.show(getResources().getString(R.string.addcard_saved));
 				} else {
 					startActivity(new Intent(AddBankCardActivity.this,
-							AddBankCardNextActivity.class));
+							AddBankCardNextActivity.class).putExtra("cardNo", cardNo));
 				}
 			}
 		});

@@ -12,13 +12,19 @@ import com.belrimex.base.BaseActivity;
 import com.belrimex.ui.BAlertDialog;
 import com.belrimex.ui.CustomToast;
 import com.belrimex.util.CommonUtils;
+import com.belrimex.vberhkuser.bean.DataResult;
+import com.belrimex.vberhkuser.bean.LocalData;
+import com.belrimex.vberhkuser.task.CommonTasks;
+import com.google.gson.reflect.TypeToken;
 
+import java.lang.reflect.Type;
+import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
 /**
  * Second step of adding a bank card. It collects the security code, expiry, phone and verification
- * code, then shows a success dialog once every check passes.
+ * code, then adds the card and shows a success dialog.
  */
 public class AddBankCardNextActivity extends BaseActivity implements View.OnClickListener{
 
@@ -67,7 +73,10 @@ public class AddBankCardNextActivity extends BaseActivity implements View.OnClic
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		
+		case R.id.btn_addbank_getyxm:
+			btn_yzm.setClickable(false);
+			startCount();
+			break;
 		case R.id.btn_bank_confirm:
 			if(validate()){
 				goToAdd();
@@ -80,8 +89,20 @@ public class AddBankCardNextActivity extends BaseActivity implements View.OnClic
 		
 	}
 	private void goToAdd() {
-		new BAlertDialog(this, true).setMessage(getResources().getString(R.string.toast_addsuccess), false).show();
-		
+		Type classtype = new TypeToken<DataResult>() {
+		}.getType();
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("ResID", LocalData.getInstance().getUserInfo().getResID());
+		map.put("Token", LocalData.getInstance().getUserInfo().getToken());
+		map.put("CardNo", getIntent().getStringExtra("cardNo"));
+		map.put("ExpirationDate", expiry);
+		map.put("CVV", cvn2);
+		new CommonTasks(true, this, "AddBraintreeCreditCard", classtype, map).setCallBack(new CommonTasks.MyCallBack() {
+			@Override
+			public void onGetData(Object data) {
+				new BAlertDialog(AddBankCardNextActivity.this, true).setMessage(getResources().getString(R.string.toast_addsuccess), false).show();
+			}
+		}).execute();
 	}
 	/**
 	 * Fields are checked in a fixed order and only the first failure is toasted. Returns true only

@@ -482,10 +482,10 @@ public class ChooseTimeActivity extends BaseActivity implements View.OnClickList
             // 得到时间差，毫秒形式
             long diff = endDate.getTime() - beginDate.getTime();
 
-            // Accepts only a span strictly longer than OrderRentlong - 1 hours; with the default 4
-            // the end must be more than 3 h (10,800,000 ms) after the start. The product is int
-            // arithmetic and stays in range only while OrderRentlong - 1 is at most 596.
-            if (diff > (1000 * 60 * 60 * (Integer.parseInt(OrderRentlong) - 1))) {
+            // Accepts a span of at least OrderRentlong hours; with the default 4 the end must be
+            // 4 h (14,400,000 ms) or more after the start. The product is int arithmetic and stays
+            // in range only while OrderRentlong is at most 596.
+            if (diff >= (1000 * 60 * 60 * Integer.parseInt(OrderRentlong))) {
 
                 // diff / 1000 is long division done before ceil, so seconds are truncated:
                 // 14,400,500 ms gives 14400.

@@ -156,6 +156,7 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
 				// Removes the position stored by the delete click rather than reloading from the
 				// server.
 				cardList.remove(index);
+				List.remove(index);
 				adapter.onDateChange(cardList);
 				CustomToast.show(getResources().getString(R.string.removebindingsuccess));
 			}

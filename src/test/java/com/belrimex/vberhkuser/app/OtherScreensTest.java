@@ -16,6 +16,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -115,16 +116,18 @@ public class OtherScreensTest {
 		assertEquals(Intent.ACTION_CALL + " tel:+852" + BaseConstants.ser_telephone1, dial.getAction() + " " + dial.getData());
 	}
 
-	/** Job 28: ChooseTime refuses a span under the minimum rent and returns a good span with result 200. */
+	/** Job 28: ChooseTime refuses a span 10 minutes under the minimum rent and returns a good span with result 200. */
 	@Test
 	public void chooseTimeRefusesShortSpanAndReturnsGoodOne() throws Exception {
 		SystemParamInfo p = new SystemParamInfo();
-		p.setOrderStartSpan("60");
+		// the earliest start falls on minute 2 or 3, so the start's minute wheel runs 00 to 50
+		p.setOrderStartSpan("" + (112 - Calendar.getInstance().get(Calendar.MINUTE)));
 		p.setOrderRentlong("5");
 		LocalData.getInstance().setSystemParam(p);
 		Activity a = Robolectric.buildActivity(ChooseTimeActivity.class).setup().get();
 		AppDriver.settle(100);
-		swipeUp(a.findViewById(R.id.pv_date), 1);
+		swipeUp(a.findViewById(R.id.pv_minite), 1);
+		AppDriver.settle(100);
 		a.findViewById(R.id.btn_choosetime).performClick();
 		assertEquals(a.getString(R.string.time_wrong) + "5" + a.getString(R.string.time_wrong2), ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());

@@ -218,7 +218,7 @@ public class StartAndAccountTest {
 		assertEquals("密碼已重設，請登錄", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 5: login with "remember" saves account, Base64 password and LoginInfo, then Main; the next Login is filled in. */
+	/** Job 5: login with "remember", ticked from the start, saves account, Base64 password and LoginInfo, then Main; the next Login is filled in. */
 	@Test
 	public void loginRemembers() {
 		String phone = AppDriver.newUser().getResID();
@@ -226,7 +226,6 @@ public class StartAndAccountTest {
 		LoginActivity log = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(log, R.id.et_log_phone, phone);
 		type(log, R.id.et_log_psw, "123456");
-		((CheckBox) log.findViewById(R.id.cb_log_remenber)).setChecked(true);
 		log.findViewById(R.id.btn_log).performClick();
 		assertTrue(AppDriver.until(() -> LocalData.getInstance().getUserInfo() != null));
 		String token = server.users.get(phone).token;
@@ -243,6 +242,7 @@ public class StartAndAccountTest {
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals(phone, ((EditText) again.findViewById(R.id.et_log_phone)).getText().toString());
 		assertEquals("123456", ((EditText) again.findViewById(R.id.et_log_psw)).getText().toString());
+		assertTrue(((CheckBox) again.findViewById(R.id.cb_log_remenber)).isChecked());
 		again.findViewById(R.id.tv_log_forget).performClick();
 		assertEquals(11, shadowOf(again).getNextStartedActivity().getIntExtra("type", 0));
 	}

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,10 +44,11 @@ public class WalletScreensTest {
 		account = AppDriver.server.users.get(user.getResID());
 	}
 
-	/** Job 19: cards are listed, one is deleted on the server; adding refuses an empty or saved number and goes on to the next step. */
+	/** Job 19: cards are listed; adding refuses an empty or saved number, then the code counts down and the card is added; one is deleted on the server. */
 	@Test
 	public void cardsListDeleteAndAdd() {
-		MyBankCardActivity a = Robolectric.buildActivity(MyBankCardActivity.class).setup().get();
+		ActivityController<MyBankCardActivity> screen = Robolectric.buildActivity(MyBankCardActivity.class).setup();
+		MyBankCardActivity a = screen.get();
 		ListView lv = a.findViewById(R.id.lv_mybankcard);
 		assertTrue(AppDriver.until(() -> count(lv) == 2));
 		a.findViewById(R.id.titlebar_end).performClick();
@@ -62,6 +64,9 @@ public class WalletScreensTest {
 		add.findViewById(R.id.btn_bank_next).performClick();
 		Activity next = AppDriver.next(add);
 		assertEquals(AddBankCardNextActivity.class, next.getClass());
+		next.findViewById(R.id.btn_addbank_getyxm).performClick();
+		assertTrue(AppDriver.until(() -> text(next, R.id.btn_addbank_getyxm).matches("\\d+")));
+		assertFalse(next.findViewById(R.id.btn_addbank_getyxm).isClickable());
 		type(next, R.id.et_bank_cvn2, "123");
 		type(next, R.id.et_bank_expiry, "12/30");
 		type(next, R.id.et_bank_phone, "98765432");
@@ -70,17 +75,22 @@ public class WalletScreensTest {
 		assertEquals(next.getString(R.string.toast_agree), ShadowToast.getTextOfLatestToast());
 		((CheckBox) next.findViewById(R.id.cb_bank_agree)).setChecked(true);
 		next.findViewById(R.id.btn_bank_confirm).performClick();
-		assertEquals(next.getString(R.string.toast_addsuccess), dialogText());
+		assertTrue(AppDriver.until(() -> ShadowDialog.getLatestDialog() instanceof BAlertDialog
+				&& next.getString(R.string.toast_addsuccess).equals(dialogText())));
+		screen.pause().resume();
+		assertTrue(AppDriver.until(() -> count(lv) == 3));
 
 		View row = row(lv, 0);
 		assertEquals("411111******1111", ((TextView) row.findViewById(R.id.tv_card)).getText().toString());
 		row.findViewById(R.id.iv_del).performClick();
 		assertEquals("411111******1111" + a.getString(R.string.removebinding), dialogText());
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-		assertTrue(AppDriver.until(() -> count(lv) == 1));
+		assertTrue(AppDriver.until(() -> count(lv) == 2));
 		assertEquals(a.getString(R.string.removebindingsuccess), ShadowToast.getTextOfLatestToast());
-		assertEquals(1, account.cards.size());
+		assertEquals(2, account.cards.size());
 		assertEquals("card-mc-4444", account.cards.get(0).get("Token").getAsString());
+		a.findViewById(R.id.titlebar_end).performClick();
+		assertEquals(List.of("555555******4444", "400012******1234"), AppDriver.next(a).getIntent().getSerializableExtra("list"));
 
 		Activity detail = Robolectric.buildActivity(BankCardDetailActivity.class).setup().get();
 		assertEquals(detail.getString(R.string.bankcard_detail), text(detail, R.id.titlebar_name));

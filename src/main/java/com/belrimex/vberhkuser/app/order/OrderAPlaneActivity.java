@@ -291,6 +291,7 @@ public class OrderAPlaneActivity extends BaseActivity {
 		tv_plane_choosedriver.setText("");
 		if (carAdapter != null) {
 			carTypePos = 0;
+			carTypeId = carAdapter.getItem(0).getID();
 			carAdapter.notifyDataSetChanged();
 		}
 
@@ -361,6 +362,7 @@ public class OrderAPlaneActivity extends BaseActivity {
 		tv_plane_choosedriver.setText("");
 		if (carAdapter != null) {
 			carTypePos = 0;
+			carTypeId = carAdapter.getItem(0).getID();
 			carAdapter.notifyDataSetChanged();
 		}
 
@@ -605,8 +607,6 @@ public class OrderAPlaneActivity extends BaseActivity {
 			break;
 		case 11:// 选择起点
 			if (resultCode == 200) {
-				// Unlike requests 1 and 2, picking an airport neither requests a quote nor
-				// recomputes the distance.
 				AirPortInfo airPortInfos = (AirPortInfo) data.getSerializableExtra("air");
 				airPortName = airPortInfos.getName();
 				tv_plane_start.setText(airPortName);
@@ -614,7 +614,9 @@ public class OrderAPlaneActivity extends BaseActivity {
 				startAdrs = airPortInfos.getName();
 				startLat = Double.parseDouble(airPortInfos.getLat());
 				startLng = Double.parseDouble(airPortInfos.getLng());
+				getOrderBefore();
 
+				getDistanceTask = new GetDistanceTask(this, startLat, startLng, endLat, endLng);// 计算起终点距离
 			}
 			break;
 		case 12:// 选择终点
@@ -626,6 +628,9 @@ public class OrderAPlaneActivity extends BaseActivity {
 				endAdrs = airPortInfo.getName();
 				endLat = Double.parseDouble(airPortInfo.getLat());
 				endLng = Double.parseDouble(airPortInfo.getLng());
+				getOrderBefore();
+
+				getDistanceTask = new GetDistanceTask(this, startLat, startLng, endLat, endLng);// 计算起终点距离
 			}
 			break;
 

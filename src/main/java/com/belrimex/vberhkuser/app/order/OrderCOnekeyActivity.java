@@ -311,13 +311,13 @@ public class OrderCOnekeyActivity extends BaseActivity {
                 }
                 break;
             case 4:
-                // Voucher details from the bill screen are written into priceInfo and shown again.
-                // If no price has arrived, the result is ignored.
+                // Voucher details from the bill screen are written into priceInfo, and the quote is
+                // requested again with the voucher ID. If no price has arrived, the result is ignored.
                 if (priceInfo != null && resultCode==200){
                     priceInfo.setVouAmount(data.getStringExtra("bill"));
                     priceInfo.setVouID(data.getStringExtra("billId"));
                     priceInfo.setVouType(data.getStringExtra("voutype"));
-                    setPriceInfo(priceInfo);
+                    new UserBeforeOrderTask(this).execute(startArea, endArea, "3", "", carTypeId, "", "", "", "", priceInfo.getVouID());
                 }
                 break;
             case 5:

@@ -72,6 +72,9 @@ public class OrderAPlaneTest {
 	public void airportOrder() {
 		OrderAPlaneActivity a = open(OrderAPlaneActivity.class);
 		assertEquals("Hong Kong", text(a, R.id.tv_plane_city));
+		a.findViewById(R.id.tv_plane_end).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), 200, point(114.1722, 22.2975, "810001", "Tsim Sha Tsui"));
+		pickTime(a, R.id.tv_plane_time, 2, 9, 3);
 		a.findViewById(R.id.tv_plane_start).performClick();
 		Intent sent = shadowOf(a).peekNextStartedActivity();
 		assertEquals(2, ((ArrayList<?>) sent.getSerializableExtra("airport")).size());
@@ -80,6 +83,7 @@ public class OrderAPlaneTest {
 		click((AdapterView<?>) chooser.findViewById(R.id.lv_airports), 1);
 		shadowOf(a).receiveResult(sent, 200, shadowOf(chooser).getResultIntent());
 		assertEquals("香港國際機場二號客運大樓", text(a, R.id.tv_plane_start));
+		assertTrue(until(() -> text(a, R.id.tv_plane_money).matches("HK\\$[1-9]\\d*") && text(a, R.id.tv_plane_km).endsWith("Km")));
 
 		a.findViewById(R.id.tv_plane_city).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -88,6 +92,7 @@ public class OrderAPlaneTest {
 		assertTrue(until(() -> cars.getCount() == 2));
 		assertEquals("Shenzhen", text(a, R.id.tv_plane_city));
 		assertEquals("Shenzhen Bao'an International Airport", text(a, R.id.tv_plane_start));
+		click(cars, 1);
 		a.findViewById(R.id.rb_song).performClick();
 		assertEquals("", text(a, R.id.tv_plane_start));
 		assertEquals("Shenzhen Bao'an International Airport", text(a, R.id.tv_plane_end));

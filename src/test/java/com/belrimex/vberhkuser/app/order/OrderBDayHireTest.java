@@ -108,7 +108,7 @@ public class OrderBDayHireTest {
 		assertTrue(until(() -> text(a, R.id.tv_plane_money).equals("HK$5400")));
 
 		assertEquals("", pickTime(a, R.id.tv_day_starttime, 5, 15, 0));
-		assertEquals(a.getString(R.string.time_wrong), ShadowToast.getTextOfLatestToast());
+		assertEquals(a.getString(R.string.time_wrong) + 4 + a.getString(R.string.time_wrong2), ShadowToast.getTextOfLatestToast());
 		submit(a, R.string.choose_gettime);
 	}
 

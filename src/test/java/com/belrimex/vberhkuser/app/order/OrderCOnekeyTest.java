@@ -28,9 +28,12 @@ import com.belrimex.base.BaseConstants;
 import com.belrimex.vberhkuser.app.DriverChooseActivity;
 import com.belrimex.vberhkuser.app.MainActivity;
 import com.belrimex.vberhkuser.app.MapPointActivity;
+import com.belrimex.vberhkuser.app.MyBillActivity;
 import com.belrimex.vberhkuser.app.R;
 import com.belrimex.vberhkuser.app.pay.PayActivity;
 import com.belrimex.vberhkuser.bean.DriverInfo;
+import com.belrimex.vberhkuser.bean.LocalData;
+import com.belrimex.vberhkuser.bean.UserInfo;
 
 import stubserver.BackendServer;
 
@@ -42,7 +45,7 @@ public class OrderCOnekeyTest {
 		AppDriver.newUser();
 	}
 
-	/** Job 9: map points, car models, quote, driver, submit → Pay; the server holds a type-3 order in state 2. */
+	/** Job 9: map points, car models, quote, voucher, driver, submit → Pay; the server holds a type-3 order in state 2. */
 	@Test
 	public void oneKeyOrderIsQuotedAndSubmitted() {
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -65,6 +68,15 @@ public class OrderCOnekeyTest {
 		assertTrue(until(() -> text(form, R.id.tv_plane_money).equals("HK$180")));
 		assertTrue(until(() -> text(form, R.id.tv_plane_km).endsWith("Km")));
 		assertEquals("無", text(form, R.id.tv_plane_bill));
+		UserInfo u = LocalData.getInstance().getUserInfo();
+		AppDriver.call("GetVoucherByCode", "ResID", u.getResID(), "Token", u.getToken(), "Code", "SPRING30");
+		Intent toBill = click(form, R.id.ll_bill);
+		Activity bill = Robolectric.buildActivity(MyBillActivity.class, toBill).setup().get();
+		AdapterView<?> bills = bill.findViewById(R.id.lv_bill);
+		assertTrue(until(() -> bills.getCount() == 1));
+		bills.performItemClick(bills.getAdapter().getView(0, null, bills), 0, 0);
+		shadowOf(form).receiveResult(toBill, 200, shadowOf(bill).getResultIntent());
+		assertTrue(until(() -> text(form, R.id.tv_plane_money).equals("HK$150")));
 
 		Intent toDriver = click(form, R.id.tv_plane_choosedriver);
 		assertEquals(DriverChooseActivity.class.getName(), toDriver.getComponent().getClassName());
@@ -80,6 +92,8 @@ public class OrderCOnekeyTest {
 		assertTrue(until(chooser::isFinishing));
 		shadowOf(form).receiveResult(toDriver, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 		assertEquals(driver.getTrueName(), text(form, R.id.tv_plane_choosedriver));
+		// the list holds the drivers of every city: one of Shenzhen is taken too
+		shadowOf(form).receiveResult(toDriver, 200, new Intent().putExtra("driverName", "Lee").putExtra("driverId", "401"));
 
 		((EditText) form.findViewById(R.id.et_plane_people)).setText("2");
 		form.findViewById(R.id.btn_plane_submit).performClick();
@@ -87,8 +101,8 @@ public class OrderCOnekeyTest {
 		Intent pay = shadowOf(form).getNextStartedActivity();
 		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals(3, pay.getIntExtra("orderType", 0));
-		assertEquals("180", pay.getStringExtra("money"));
-		assertEquals("0", pay.getStringExtra("bill"));
+		assertEquals("150", pay.getStringExtra("money"));
+		assertEquals("30", pay.getStringExtra("bill"));
 		BackendServer.Order order = AppDriver.server.orders.get(pay.getStringExtra("orderId"));
 		assertEquals("3", order.get("OrderType"));
 		assertEquals("2", order.get("State"));
@@ -96,7 +110,8 @@ public class OrderCOnekeyTest {
 		assertEquals("810002", order.get("EndArea"));
 		assertEquals("2", order.get("TakeNum"));
 		assertEquals("1", order.model);
-		assertEquals(driver.getID(), order.hopeDriver);
+		assertEquals("150", order.get("RealityPay"));
+		assertEquals("401", order.hopeDriver);
 	}
 
 	/** One-key form: each missing or wrong input is refused in turn, and no quote means no order. */
