@@ -541,8 +541,8 @@ public class BackendServer {
 						"開票金額須在HK$" + money(low) + "至HK$" + money(u.invoiceAmount) + "之間");
 			u.invoiceAmount -= amount;
 			invoices.add(obj("ID", ++seq, "CreateTime", date("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()),
-					"UserID", u.id, "InvoiceAmount", money(amount), "InvoiceTitle", p("InvoiceTitle"), "MailAddr",
-					p("MailAddr"), "MailCode", p("MailCode"), "RecipientMan", p("LinkMan"), "TelePhone",
+					"UserID", u.id, "InvoiceAmount", money(amount), "InvoiceTitle", p("InvoiceTitle"), "OrderID",
+					p("OrderID"), "MailAddr", p("MailAddr"), "MailCode", p("MailCode"), "RecipientMan", p("LinkMan"), "TelePhone",
 					p("TelePhone")));
 			ok("Your invoice request has been submitted", "開票申請已提交");
 			return null;

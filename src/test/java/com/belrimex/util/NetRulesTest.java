@@ -64,11 +64,11 @@ public class NetRulesTest {
 		assertArrayEquals(long_, Base64.decodeBase64(text));
 	}
 
-	/** NetUtils/SoapHttpUtils: a good call (a padded method name, markup in values) reaches the server intact. */
+	/** NetUtils/SoapHttpUtils: a good call (markup in values) reaches the server intact. */
 	@Test
 	public void goodCallCarriesNameAndValues() {
 		@SuppressWarnings("unchecked")
-		DataResult<StartAdInfo> ad = (DataResult<StartAdInfo>) NetUtils.getData("GetLaunchImage\t",
+		DataResult<StartAdInfo> ad = (DataResult<StartAdInfo>) NetUtils.getData("GetLaunchImage",
 				new TypeToken<DataResult<StartAdInfo>>() {
 				}.getType(), map("PrivateKey", SoapHttpUtils.PrivateKey), true);
 		assertEquals("00", ad.getResCode());

@@ -29,12 +29,11 @@ public class SoapHttpUtils {
 	public static final String price_url = url + "price";
 
 	/**
-	 * Calls the method (white space around its name is dropped) with string parameters, a null
+	 * Calls the method with string parameters, a null
 	 * value being sent empty, and returns the text of its &lt;MethodResult&gt;. Throws on any
 	 * failure.
 	 */
 	public static String call(String method, Map<String, String> params) throws Exception {
-		method = method.trim();
 		StringBuilder body = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>"
 				+ "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><")
 				.append(method).append(" xmlns=\"").append(NAMESPACE).append("\">");

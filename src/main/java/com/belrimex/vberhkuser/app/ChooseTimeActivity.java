@@ -241,6 +241,9 @@ public class ChooseTimeActivity extends BaseActivity implements View.OnClickList
                             String temp = "" + (int) Math.floor(i / 10) * 10;
                             miniteList.add(temp.length() <= 1 ? "0" + temp : temp);
                         }
+                        if (Integer.parseInt(minite) < Integer.parseInt(miniteList.get(0))){
+                            minite = miniteList.get(0);
+                        }
                     } else {
                         for (int i = 0; i < 60; i++) {
                             String temp = "" + (int) Math.floor(i / 10) * 10;
@@ -324,6 +327,9 @@ public class ChooseTimeActivity extends BaseActivity implements View.OnClickList
                         for (int i = calendar2.get(Calendar.MINUTE); i < 60; i++) {
                             String temp = "" + (int) Math.floor(i / 10) * 10;
                             miniteList2.add(temp.length() <= 1 ? "0" + temp : temp);
+                        }
+                        if (Integer.parseInt(minite2) < Integer.parseInt(miniteList2.get(0))){
+                            minite2 = miniteList2.get(0);
                         }
                     } else {
                         for (int i = 0; i < 60; i++) {

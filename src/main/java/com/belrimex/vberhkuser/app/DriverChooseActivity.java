@@ -64,6 +64,8 @@ public class DriverChooseActivity extends BaseActivity implements
 				// old rows.
 				page = 1;
 				driverList.clear();
+				if (adapter != null)
+					adapter.onDateChange(driverList);
 				getFreeDriverList();
 			}
 		});

@@ -127,6 +127,7 @@ public class InvoicingActivity extends BaseActivity implements View.OnClickListe
 		map.put("Token", LocalData.getInstance().getUserInfo().getToken());
 		map.put("Amount", money);
 		map.put("InvoiceTitle", title);
+		map.put("OrderID", orderId);
 		map.put("MailAddr", mailadrs);
 		map.put("MailCode", postcode);
 		map.put("LinkMan", addressee);

@@ -123,6 +123,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		locationOption = new AMapLocationClientOption();
 		// 设置定位模式为高精度模式，Battery_Saving为低功耗模式，Device_Sensors是仅设备模式
 		locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+		locationClient.setLocationOption(locationOption);
 		locationClient.setLocationListener(this);
 		locationClient.startLocation();
 	}
@@ -214,7 +215,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	public void onLocationChanged(AMapLocation loc) {
-		if (loc != null) {
+		if (loc != null && loc.getErrorCode() == 0) {
 			BaseConstants.city = loc.getCity();
 			BaseConstants.lat = loc.getLatitude();
 			BaseConstants.lng = loc.getLongitude();
@@ -299,6 +300,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(sysSetReceiver);
+		if (locationClient != null)
+			locationClient.onDestroy();
 	}
 
 }

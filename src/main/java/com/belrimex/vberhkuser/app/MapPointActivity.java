@@ -310,7 +310,7 @@ public class MapPointActivity extends BaseActivity implements
 			int arg1) {
 		// Recentres on the default position only once, and only when the caller's city is the
 		// default city. isfirst is cleared before the move.
-		if (isfirst && cityCodeOld.equals(BaseConstants.citycode)) {
+		if (isfirst && BaseConstants.citycode.equals(cityCodeOld)) {
 			isfirst = false;
 			moveCamera(BaseConstants.lat, BaseConstants.lng);
 		}
@@ -344,7 +344,7 @@ public class MapPointActivity extends BaseActivity implements
 					poiResult.getSearchSuggestionCitys();
 					// An empty result leaves the list and cityCode as they were.
 					if (poiItems != null && poiItems.size() > 0) {
-						if (isfirst && cityCodeOld.equals(BaseConstants.citycode)) {
+						if (isfirst && BaseConstants.citycode.equals(cityCodeOld)) {
 							isfirst=false;
 							moveCamera(BaseConstants.lat, BaseConstants.lng);
 						}

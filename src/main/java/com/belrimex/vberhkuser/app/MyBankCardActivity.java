@@ -196,8 +196,8 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
 					if (resCode.equals("00")) {
 						// the card list is reloaded on every resume
 						List.clear();
-						// When no cards come back, the masked-number list is emptied but the shown
-						// list is left as it was.
+						// When no cards come back, both the masked-number list and the shown list
+						// are emptied.
 						if (result.getData() != null
 								&& result.getData().getList().size() > 0) {
 							for (int i = 0; i < result.getData().getList()
@@ -206,6 +206,8 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
 										.getMaskedNumber());
 							}
 							setList(result.getData().getList());
+						} else {
+							setList(new ArrayList<CardListInfo>());
 						}
 					} else {
 						CustomToast.show(result.getMsg());

@@ -140,11 +140,11 @@ public class MyBillActivity extends BaseActivity implements SwipeRefreshLayout.O
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		Intent i = new Intent();
-		// The position indexes canList directly, which holds only because picker mode always shows
-		// the usable tab.
-		i.putExtra("bill", canList.get(arg2).getAmount());
-		i.putExtra("billId",canList.get(arg2).getID());
-		i.putExtra("voutype",canList.get(arg2).getVouTypeMode());
+		// The position indexes the rows the adapter shows, which stay while a refresh reloads
+		// canList; picker mode always shows the usable tab.
+		i.putExtra("bill", adapter.getItem(arg2).getAmount());
+		i.putExtra("billId",adapter.getItem(arg2).getID());
+		i.putExtra("voutype",adapter.getItem(arg2).getVouTypeMode());
 		MyBillActivity.this.setResult(200,i);
 		MyBillActivity.this.finish();
 	}
@@ -188,6 +188,7 @@ public class MyBillActivity extends BaseActivity implements SwipeRefreshLayout.O
 					// each branch setting its own visibility and background.
 					if(item.getState().equals("1")){
 						helper.getView(R.id.tv_item_outofdate).setVisibility(View.GONE);
+						helper.getView(R.id.tv_item_billuse).setVisibility(View.VISIBLE);
 						helper.getConvertView().setBackgroundResource(R.drawable.bill_youhui);
 						((TextView) helper.getView(R.id.tv_bill_money)).setTextColor(getResources().getColor(R.color.base));
 					}else if(item.getState().equals("3")){

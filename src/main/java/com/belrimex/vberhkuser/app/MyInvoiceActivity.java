@@ -93,6 +93,8 @@ public class MyInvoiceActivity extends BaseActivity implements View.OnClickListe
 		// Clear first and reset to page 1, so setList sees an empty list and replaces it with the
 		// fresh first page.
 		list.clear();
+		if (adapter != null)
+			adapter.onDateChange(list);
 		page = 1;
 		getInvoiceList();
 	}

@@ -137,7 +137,7 @@ public class RequestFriendsActivity extends BaseActivity implements View.OnClick
 			map.put("ShareType", "shareVou");
 			map.put("Id", "100");
 			DataResult dataResult = (DataResult) NetUtils.getData(
-					"GetShareContent\t", classtype, map, true);
+					"GetShareContent", classtype, map, true);
 			return dataResult;
 		}
 

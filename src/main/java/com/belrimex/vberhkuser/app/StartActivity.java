@@ -64,6 +64,12 @@ public class StartActivity extends BaseActivity {
 		startHandle.post(rn);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		startHandle.removeCallbacks(rn);
+	}
+
 	/**
 	 * An empty saved "LoginInfo" goes to login/register. Otherwise the JSON is restored into
 	 * LocalData before MainActivity starts. finish() keeps Back from returning here.
@@ -102,7 +108,7 @@ public class StartActivity extends BaseActivity {
 			}.getType();
 			HashMap<String, String> map = new HashMap<>();
 			map.put("PrivateKey", SoapHttpUtils.PrivateKey);
-			DataResult<StartAdInfo> gsonResult = (DataResult<StartAdInfo>) NetUtils.getData("GetLaunchImage\t", classtype, map, true);
+			DataResult<StartAdInfo> gsonResult = (DataResult<StartAdInfo>) NetUtils.getData("GetLaunchImage", classtype, map, true);
 			return gsonResult;
 		}
 

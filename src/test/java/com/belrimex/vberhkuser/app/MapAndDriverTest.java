@@ -11,12 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Before;
@@ -47,7 +49,7 @@ public class MapAndDriverTest {
 		user = AppDriver.newUser();
 	}
 
-	/** Job 10: camera moves list nearby places; a place of another city is refused, a pick returns 200. */
+	/** Job 10: camera moves list nearby places; a place of another city is refused, a pick returns 200; no caller city still lists. */
 	@Test
 	public void mapPointListsNearbyPlacesAndReturnsPick() {
 		Activity map = openMap();
@@ -70,6 +72,11 @@ public class MapAndDriverTest {
 		assertEquals(114.1735, place.getDoubleExtra("lng", 0), 1e-9);
 		assertEquals("810002", place.getStringExtra("area"));
 		assertEquals("Hong Kong Convention and Exhibition Centre", place.getStringExtra("adrs"));
+
+		Activity noCity = Robolectric.buildActivity(MapPointActivity.class, new Intent(map, MapPointActivity.class)
+				.putExtra("lat", 22.2819).putExtra("lng", 114.1582)).setup().get();
+		ListView near = noCity.findViewById(R.id.lv_mapsel_adrs);
+		assertTrue(until(() -> near.getCount() > 0));
 	}
 
 	/** Job 10: → SearchActivity (result 10); an empty keyword is refused, a keyword lists the city's places, the pick is forwarded. */
@@ -108,9 +115,9 @@ public class MapAndDriverTest {
 		assertSame(place, shadowOf(map).getResultIntent());
 	}
 
-	/** Job 11: free drivers paged by scrolling; a busy driver is refused with the server's message, a free one returns 200. */
+	/** Job 11: free drivers paged by scrolling and reloaded by a pull; a busy driver is refused with the server's message, a free one returns 200. */
 	@Test
-	public void driverChoiceIsPagedAndReturnsPick() {
+	public void driverChoiceIsPagedAndReturnsPick() throws Exception {
 		int free = freeDrivers();
 		assertTrue(free >= 10);
 		Intent toDriver = new Intent(RuntimeEnvironment.getApplication(), DriverChooseActivity.class)
@@ -118,6 +125,11 @@ public class MapAndDriverTest {
 				.putExtra("EndTime", "").putExtra("TotalTime", "600");
 		Activity chooser = Robolectric.buildActivity(DriverChooseActivity.class, toDriver).setup().get();
 		ListView list = chooser.findViewById(R.id.lv_drivers);
+		assertTrue(until(() -> list.getCount() == 10));
+		Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		pull.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) pull.get(chooser.findViewById(R.id.srl_drivers))).onRefresh();
+		assertEquals(0, list.getCount());// no row of the emptied list is left to tap
 		assertTrue(until(() -> list.getCount() == 10));
 		DriverInfo first = (DriverInfo) list.getItemAtPosition(0);
 		AppDriver.call("UserOrderNew", "ResID", user.getResID(), "Token", user.getToken(), "OrderType", "3", "StartArea",

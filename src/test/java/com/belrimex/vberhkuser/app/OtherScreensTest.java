@@ -144,6 +144,28 @@ public class OtherScreensTest {
 		assertTrue(end - start >= 5 * 3600000L);
 	}
 
+	/** ChooseTime: minute 00 kept from a later day is raised to the first allowed ten when the first day comes back. */
+	@Test
+	public void chooseTimeRaisesMinuteBackOnFirstDay() throws Exception {
+		SystemParamInfo p = new SystemParamInfo();
+		// the earliest start falls on minute 35 or 36, so the first day's earliest hour offers 30 to 50
+		p.setOrderStartSpan("" + (85 - Calendar.getInstance().get(Calendar.MINUTE)));
+		p.setOrderRentlong("5");
+		LocalData.getInstance().setSystemParam(p);
+		long earliest = System.currentTimeMillis() + 95 * 60000L - Calendar.getInstance().get(Calendar.MINUTE) * 60000L;
+		Activity a = Robolectric.buildActivity(ChooseTimeActivity.class).setup().get();
+		AppDriver.settle(100);
+		swipeUp(a.findViewById(R.id.pv_date), 1);
+		AppDriver.settle(100);
+		swipeUp(a.findViewById(R.id.pv_minite), -3);
+		AppDriver.settle(100);
+		swipeUp(a.findViewById(R.id.pv_date), -1);
+		AppDriver.settle(100);
+		a.findViewById(R.id.btn_choosetime).performClick();
+		long start = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(shadowOf(a).getResultIntent().getStringExtra("startTime")).getTime();
+		assertTrue(start + 10 * 60000L > earliest);
+	}
+
 	/** Drags a picker wheel up by the given number of rows, as a finger does. */
 	private static void swipeUp(View v, int rows) {
 		float x = v.getWidth() / 2f, y = v.getHeight() / 2f, row = v.getHeight() / 5f;

@@ -3,6 +3,7 @@ package com.belrimex.vberhkuser.app;
 import static com.belrimex.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,7 +69,7 @@ public class StartAndAccountTest {
 		assertTrue(next instanceof LogRegisterActivity);
 	}
 
-	/** Job 1: a saved LoginInfo is restored into LocalData and leads to Main. */
+	/** Job 1: a saved LoginInfo is restored into LocalData and leads to Main; Back during the countdown starts nothing. */
 	@Test
 	public void splashRestoresSavedLoginIntoMain() {
 		UserInfo user = AppDriver.newUser();
@@ -81,6 +83,12 @@ public class StartAndAccountTest {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(user.getToken(), LocalData.getInstance().getUserInfo().getToken());
 		assertEquals(user.getResID(), LocalData.getInstance().getUserInfo().getResID());
+
+		ActivityController<StartActivity> left = Robolectric.buildActivity(StartActivity.class).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		AppDriver.settle(6000);
+		assertNull("Back during the countdown leaves the app", shadowOf(left.get()).getNextStartedActivity());
 	}
 
 	/** Job 1: a higher version in the version file stops the countdown and asks; cancel routes on, OK opens the apk. */

@@ -116,6 +116,16 @@ public class WalletScreensTest {
 		shadowOf(bills).receiveResult(request, 200, null);
 		assertTrue(AppDriver.until(() -> count(lv) == 1));
 		assertEquals("HK$30", ((TextView) row(lv, 0).findViewById(R.id.tv_bill_money)).getText().toString());
+		BackendServer.Voucher old = new BackendServer.Voucher();
+		old.id = "old" + v.id;
+		old.user = v.user;
+		old.mode = "0";
+		old.passTime = System.currentTimeMillis() - 86400000L;
+		AppDriver.server.vouchers.put(old.id, old);
+		bills.findViewById(R.id.rb_billout).performClick();
+		assertTrue(AppDriver.until(() -> count(lv) == 1 && row(lv, 0).findViewById(R.id.tv_item_billuse).getVisibility() == View.GONE));
+		bills.findViewById(R.id.rb_billcan).performClick();
+		assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.tv_item_billuse).getVisibility());
 
 		Activity again = Robolectric.buildActivity(BillGetActivity.class).setup().get();
 		type(again, R.id.et_bill_code, "SPRING30");
@@ -128,7 +138,9 @@ public class WalletScreensTest {
 		ListView pl = pick.findViewById(R.id.lv_bill);
 		assertEquals(View.GONE, pick.findViewById(R.id.rg_bill).getVisibility());
 		assertTrue(AppDriver.until(() -> count(pl) == 1));
-		pl.performItemClick(row(pl, 0), 0, 0);
+		View first = row(pl, 0);
+		pick.onRefresh();
+		pl.performItemClick(first, 0, 0);
 		Intent result = shadowOf(pick).getResultIntent();
 		assertEquals(200, shadowOf(pick).getResultCode());
 		assertEquals("30|" + v.id + "|0", result.getStringExtra("bill") + "|" + result.getStringExtra("billId") + "|" + result.getStringExtra("voutype"));
@@ -148,9 +160,9 @@ public class WalletScreensTest {
 		assertTrue(AppDriver.until(() -> String.valueOf(money.getHint()).endsWith("500" + inv.getString(R.string.yuan))));
 		inv.findViewById(R.id.btn_invoicing).performClick();
 		assertEquals(inv.getString(R.string.hint_invoise_money), ShadowToast.getTextOfLatestToast());
-		int[] ids = { R.id.et_invoicing_money, R.id.et_invoicing_title, R.id.et_invoicing_mailadrs, R.id.et_invoicing_postcode,
+		int[] ids = { R.id.et_invoicing_money, R.id.et_invoicing_title, R.id.et_invoicing_orderno, R.id.et_invoicing_mailadrs, R.id.et_invoicing_postcode,
 				R.id.et_invoicing_addressee, R.id.et_invoicing_addresseetel };
-		String[] values = { "150", "Acme Ltd", "1 Queen's Road", "000000", "Amy Lee", "123" };
+		String[] values = { "150", "Acme Ltd", "1007", "1 Queen's Road", "000000", "Amy Lee", "123" };
 		for (int i = 0; i < ids.length; i++) {
 			type(inv, ids[i], values[i]);
 		}
@@ -164,9 +176,13 @@ public class WalletScreensTest {
 		List<JsonObject> mine = new ArrayList<>();
 		AppDriver.server.invoices.stream().filter(i -> i.get("UserID").getAsString().equals(user.getID())).forEach(mine::add);
 		assertEquals(1, mine.size());
-		assertEquals("150|Acme Ltd", mine.get(0).get("InvoiceAmount").getAsString() + "|" + mine.get(0).get("InvoiceTitle").getAsString());
+		assertEquals("150|Acme Ltd|1007", mine.get(0).get("InvoiceAmount").getAsString() + "|" + mine.get(0).get("InvoiceTitle").getAsString()
+				+ "|" + mine.get(0).get("OrderID").getAsString());
 
 		shadowOf(list).receiveResult(request, 200, null);
+		assertTrue(AppDriver.until(() -> count(lv) == 1));
+		list.onRefresh();
+		assertEquals(0, lv.getCount());// no row of the emptied list is left to tap
 		assertTrue(AppDriver.until(() -> count(lv) == 1));
 		View row = row(lv, 0);
 		assertEquals("150" + list.getString(R.string.yuan), ((TextView) row.findViewById(R.id.tv_item_invoice)).getText().toString());
