@@ -467,10 +467,10 @@ public abstract class BaseActivity extends FragmentActivity implements
 		View call = inflater_call.inflate(R.layout.calldialog, null);
 		TextView tv_call1 = (TextView) call.findViewById(R.id.call1);
 		TextView tv_call2 = (TextView) call.findViewById(R.id.call2);
-		// The two rows show the BaseConstants numbers. One listener serves both, so it must tell
+		// The two rows show the numbers passed in. One listener serves both, so it must tell
 		// them apart by the clicked view.
-		tv_call1.setText(BaseConstants.ser_telephone);
-		tv_call2.setText(BaseConstants.ser_telephone1);
+		tv_call1.setText(telephone1);
+		tv_call2.setText(telephone2);
 		if (l != null) {
 			tv_call1.setOnClickListener(l);
 			tv_call2.setOnClickListener(l);

@@ -148,6 +148,10 @@ public class TimePickerDayHire extends PopupWindow
                             String mStar = "" + (int) Math.floor(j / 10) * 10;
                             miniteList.add(mStar.length() > 1 ? mStar : "0" + mStar);
                         }
+                        if (Integer.parseInt(minite) < Integer.parseInt(miniteList.get(0)))
+                        {
+                            minite = miniteList.get(0);
+                        }
                     }
                     else
                     {
@@ -201,8 +205,8 @@ public class TimePickerDayHire extends PopupWindow
                             miniteList.add(mStar.length() > 1 ? mStar : "0" + mStar);
                         }
 
-                        // This lifts a stale minute below the earliest slot, but only when the
-                        // current hour is picked on the first day.
+                        // This lifts a stale minute below the earliest slot when the current hour
+                        // is picked on the first day; the date wheel does the same on its return.
                         if (Integer.parseInt(minite) < Integer.parseInt(miniteList.get(0)))
                         {
                             minite = miniteList.get(0);

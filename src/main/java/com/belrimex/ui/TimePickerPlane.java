@@ -199,6 +199,10 @@ public class TimePickerPlane extends PopupWindow
                             String mStar = "" + (int) Math.floor(j / 10) * 10;
                             miniteList.add(mStar.length() > 1 ? mStar : "0" + mStar);
                         }
+                        if (Integer.parseInt(minite) < Integer.parseInt(miniteList.get(0)))
+                        {
+                            minite = miniteList.get(0);
+                        }
                     }
                     else
                     {
@@ -249,8 +253,8 @@ public class TimePickerPlane extends PopupWindow
                             miniteList.add(mStar.length() > 1 ? mStar : "0" + mStar);
                         }
 
-                        // The stale minute is lifted only when the earliest hour of the first day
-                        // is picked.
+                        // The stale minute is lifted when the earliest hour of the first day is
+                        // picked; the date wheel does the same on its return to the first day.
                         if (Integer.parseInt(minite) < Integer.parseInt(miniteList.get(0)))
                         {
                             minite = miniteList.get(0);

@@ -115,7 +115,7 @@ public class OrderInfo implements Serializable{
 		return OverMoney;
 	}
 	public String getTranstID() {
-		return TransID;
+		return TranstID;
 	}
 	public String getAvgScore() {
 		return AvgScore;

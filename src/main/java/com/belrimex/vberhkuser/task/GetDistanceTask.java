@@ -45,9 +45,9 @@ public class GetDistanceTask implements RouteSearch.OnRouteSearchListener {
 
 	@Override
 	public void onDriveRouteSearched(DriveRouteResult drr, int erroCode) {
-		if (drr != null) {
-			// Only the first path is used, and at least one path is expected whenever drr is
-			// non-null.
+		if (erroCode == 0 && drr != null && !drr.getPaths().isEmpty()) {
+			// Only the first path is used. A failed search or one with no route leaves the
+			// distance unset.
 			float tdi = drr.getPaths().get(0).getDistance();// 获得距离
 			DecimalFormat fnum = new DecimalFormat("##0.00");
 			// Metres are converted to km with two decimals. For example, 1500 becomes "1.50".
@@ -65,7 +65,7 @@ public class GetDistanceTask implements RouteSearch.OnRouteSearchListener {
 	}
 
 	/**
-	 * Both getters return null until a non-null drive result has arrived.
+	 * Both getters return null until a drive route has been found.
 	 */
 	public String getDistance() {
 		return distance;

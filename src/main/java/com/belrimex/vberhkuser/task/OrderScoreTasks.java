@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 
 import com.belrimex.base.BaseActivity;
+import com.belrimex.base.BaseApplication;
 import com.belrimex.ui.CustomToast;
 import com.belrimex.util.CommonUtils;
 import com.belrimex.util.net.NetUtils;
@@ -57,10 +58,12 @@ public class OrderScoreTasks extends AsyncTask<String, Void, DataResult> {
 		if (CommonUtils.disposeSoapDataException(result))
 			return;
 		String resCode = result.getResCode();
-		// The message is shown and scoreOk runs for any result code that gets this far.
+		// The message is shown for any result code that gets this far; scoreOk runs only on "00".
 		CustomToast.show(result.getMsg());
-		if (scoreCallBack!=null) {
+		if (resCode.equals("00") && scoreCallBack!=null) {
 			scoreCallBack.scoreOk();
+		} else if (resCode.equals("01")) {
+			BaseApplication.getInstance().reLogin(context);
 		}
 
 	}

@@ -213,6 +213,15 @@ public class OrderAPlaneTest {
 		assertEquals(expected(0, null), pickTime(a, R.id.tv_plane_time, 0, 0, 0));
 	}
 
+	/** Rule: a minute picked on a later day does not stay when the first day's earliest hour comes back. */
+	@Test
+	public void pickerFirstDayLiftsEarlyMinute() {
+		now(10, 35);
+		OrderAPlaneActivity a = open(OrderAPlaneActivity.class);
+		pickTime(a, R.id.tv_plane_time, 1, 0, 0);
+		assertEquals(expected(0, null), pickTime(a, R.id.tv_plane_time, 0, 0, 0));
+	}
+
 	// ---------------------------------------------------------------- shared with OrderBDayHireTest
 
 	/** A logged-in user with the system parameters and city list that MainActivity fetches, then the screen as Main starts it. */
@@ -275,7 +284,12 @@ public class OrderAPlaneTest {
 
 	/** Sets the default time zone so that the local time now is 23:35. */
 	static void lateEvening() {
-		long day = 86400000L, offset = ((23 * 60 + 35) * 60000L - System.currentTimeMillis() % day + day) % day;
+		now(23, 35);
+	}
+
+	/** Sets the default time zone so that the local time now is hour:minute. */
+	static void now(int hour, int minute) {
+		long day = 86400000L, offset = ((hour * 60 + minute) * 60000L - System.currentTimeMillis() % day + day) % day;
 		TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "late"));
 	}
 

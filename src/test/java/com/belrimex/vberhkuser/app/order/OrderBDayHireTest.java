@@ -140,6 +140,15 @@ public class OrderBDayHireTest {
 		assertEquals(expected(0, null), pickTime(a, R.id.tv_day_starttime, 0, 0, 0));
 	}
 
+	/** Rule: a minute picked on a later day does not stay when the first day's earliest hour comes back. */
+	@Test
+	public void pickerFirstDayLiftsEarlyMinute() {
+		OrderAPlaneTest.now(10, 35);
+		OrderBDayHireActivity a = open(OrderBDayHireActivity.class);
+		pickTime(a, R.id.tv_day_starttime, 1, 0, 0);
+		assertEquals(expected(0, null), pickTime(a, R.id.tv_day_starttime, 0, 0, 0));
+	}
+
 	private static void duration(OrderBDayHireActivity a, int pos) {
 		RecyclerView strip = a.findViewById(R.id.id_recyclerview_horizontal);
 		strip.scrollToPosition(pos);

@@ -15,6 +15,8 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.lang.reflect.Constructor;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.route.DrivePath;
+import com.amap.api.services.route.DriveRouteResult;
 import com.belrimex.AppDriver;
 import com.belrimex.base.BaseConstants;
 import com.belrimex.vberhkuser.app.DriverChooseActivity;
@@ -34,6 +38,7 @@ import com.belrimex.vberhkuser.app.pay.PayActivity;
 import com.belrimex.vberhkuser.bean.DriverInfo;
 import com.belrimex.vberhkuser.bean.LocalData;
 import com.belrimex.vberhkuser.bean.UserInfo;
+import com.belrimex.vberhkuser.task.GetDistanceTask;
 
 import stubserver.BackendServer;
 
@@ -146,6 +151,21 @@ public class OrderCOnekeyTest {
 		((EditText) form.findViewById(R.id.et_plane_people)).setText("2");
 		submit(form, "未能取得價格");
 		assertNull(shadowOf(form).peekNextStartedActivity());
+	}
+
+	/** Rule: a drive search that found no route, or failed, leaves the distance unset and does not crash. */
+	@Test
+	public void distanceWithoutRoute() throws Exception {
+		Activity form = Robolectric.buildActivity(OrderCOnekeyActivity.class).setup().get();
+		Constructor<DriveRouteResult> result = DriveRouteResult.class.getDeclaredConstructor(DrivePath.class);
+		result.setAccessible(true);
+		DriveRouteResult none = result.newInstance((DrivePath) null);
+		none.getPaths().clear();
+		GetDistanceTask task = new GetDistanceTask(form, null, null, null, null);
+		task.onDriveRouteSearched(none, 0);
+		task.onDriveRouteSearched(result.newInstance((DrivePath) null), 1802);
+		assertNull(task.getDistance());
+		assertEquals("", text(form, R.id.tv_plane_km));
 	}
 
 	private static void submit(Activity form, String refusal) {
