@@ -54,6 +54,7 @@ public class MyOrdersActivity extends BaseActivity implements AdapterView.OnItem
 	private int page = 1;
 	private int pageSize = 10;
 	private SwipeRefreshLayout srl_order;
+	private GetUserOrderListTask hisTask;
 	/**
 	 * 如果在订单详情页有改变，需要刷新订单列表
 	 */
@@ -68,7 +69,7 @@ public class MyOrdersActivity extends BaseActivity implements AdapterView.OnItem
 		setListener();
 		getlDialog().show();
 		new GetUserNowOrderListTask().execute();
-		new GetUserOrderListTask().execute();
+		(hisTask = new GetUserOrderListTask()).execute();
 
 		// Opening this page with an orderId extra asks the user to rate that order right away.
 		if(getIntent().hasExtra("orderId")){
@@ -133,10 +134,12 @@ public class MyOrdersActivity extends BaseActivity implements AdapterView.OnItem
 		ordersCur.clear();
 		ordersHis.clear();
 		// Starts history paging over. The cleared lists keep old rows from being duplicated when
-		// the first page loads again.
+		// the first page loads again, and a history page still loading is dropped.
 		page=1;
+		cur = his = false;
+		hisTask.cancel(false);
 		new GetUserNowOrderListTask().execute();
-		new GetUserOrderListTask().execute();
+		(hisTask = new GetUserOrderListTask()).execute();
 	}
 
 	/***
@@ -172,6 +175,7 @@ public class MyOrdersActivity extends BaseActivity implements AdapterView.OnItem
 					}else{
 						tv_orders_status.setText(statusMap.get(item.getState()).getStatusName());
 						tv_orders_status.setBackgroundResource(statusMap.get(item.getState()).getShapeId());
+						tv_orders_status.setTextColor(getResources().getColor(R.color.text));
 					}
 
 				}
@@ -215,6 +219,7 @@ public class MyOrdersActivity extends BaseActivity implements AdapterView.OnItem
 					}else{
 						tv_status.setText(statusMap.get(item.getState()).getStatusName());
 						tv_status.setBackgroundResource(statusMap.get(item.getState()).getShapeId());
+						tv_status.setTextColor(getResources().getColor(R.color.text));
 					}
 				}
 			};
@@ -335,7 +340,9 @@ public class MyOrdersActivity extends BaseActivity implements AdapterView.OnItem
 							bscrollview.setOnScrollToBottomLintener(new BottomScrollView.OnScrollToBottomListener() {
 								@Override
 								public void onScrollBottomListener(boolean isBottom) {
-									new GetUserOrderListTask().execute();
+									// The next page is asked for only once the previous one has come back.
+									if (hisTask.getStatus() == AsyncTask.Status.FINISHED)
+										(hisTask = new GetUserOrderListTask()).execute();
 								}
 							});
 							page++;

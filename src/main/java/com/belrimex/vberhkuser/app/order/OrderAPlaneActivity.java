@@ -440,7 +440,7 @@ public class OrderAPlaneActivity extends BaseActivity {
 
 			);
 			intent.putExtra("EndTime", "");
-			// getDistanceTask is created only by the map-point results (requests 1 and 2).
+			// getDistanceTask is created only by the map-point and airport results (requests 1, 2, 11 and 12).
 			intent.putExtra("TotalTime", getDistanceTask.getTotalTime());
 			startActivityForResult(intent, 5);
 
@@ -776,6 +776,7 @@ public class OrderAPlaneActivity extends BaseActivity {
 			et_plane_linkname.setText(linkName);
 			et_plane_phone.setText(linkPhone);
 		}
+		phone.close();
 	}
 
 	/**
@@ -827,10 +828,10 @@ public class OrderAPlaneActivity extends BaseActivity {
 					// new quote.
 					if (pos != carTypePos) {
 						carTypePos = pos;
-						carTypeId = list.get(pos).getID();
+						carTypeId = carAdapter.getItem(pos).getID();
 						driverId = "";
 						tv_plane_choosedriver.setText("");
-						setpeoplenum(list.get(pos).getLimitNum());
+						setpeoplenum(carAdapter.getItem(pos).getLimitNum());
 						carAdapter.notifyDataSetChanged();
 						getOrderBefore();
 					}

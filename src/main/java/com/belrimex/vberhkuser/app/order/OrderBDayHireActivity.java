@@ -547,6 +547,7 @@ public class OrderBDayHireActivity extends BaseActivity {
 			et_dayhire_linkname.setText(linkName);
 			et_dayhire_phone.setText(linkPhone);
 		}
+		phone.close();
 
 	}
 
@@ -624,7 +625,7 @@ public class OrderBDayHireActivity extends BaseActivity {
 					// Reselecting the current type does nothing.
 					if (pos != carTypePos) { 
 						carTypePos = pos;
-						carTypeId = list.get(pos).getID();
+						carTypeId = carAdapter.getItem(pos).getID();
 						// Changing the car type clears the chosen driver, because the driver list
 						// is filtered by model id.
 						driverId = "";

@@ -364,6 +364,7 @@ public class OrderCOnekeyActivity extends BaseActivity {
             et_plane_linkname.setText(username);
             et_plane_phone.setText(usernumber);
         }
+        phone.close();
     }
 
     private void setCarList(final ArrayList<CarTypeInfo> reArrayList) {

@@ -212,6 +212,8 @@ public class OrderDetailHireActivity extends BaseActivity implements
 				|| orderInfo.getState().equals("3")
 				|| orderInfo.getState().equals("4"))
 			showCancleButton();
+		else
+			btn_orderdt_cancle.setVisibility(View.GONE);
 
 		// Car and driver details are shown only for states 4, 5 and 8. The phone listener is set
 		// there too, so callService never runs before a driver is known.

@@ -121,7 +121,8 @@ public class OrderDetailMapActivity extends BaseActivity implements
 
 					@Override
 					public void onClick(View v) {
-						showPopupWindow();
+						if (orderInfo != null)
+							showPopupWindow();
 					}
 				});
 		orderId = getIntent().getStringExtra("orderId");

@@ -186,6 +186,7 @@ public class OrderDetailTaxiActivity extends BaseActivity implements View.OnClic
 		}
 		// Only states "2" and "3" allow cancelling. Only state "8" shows the driver card and the
 		// rating entry.
+		btn_orderdt_cancle.setVisibility(View.GONE);
 		if(orderInfo.getState().equals("2")||orderInfo.getState().equals("3")){
 			btn_orderdt_cancle.setVisibility(View.VISIBLE);
 			btn_orderdt_cancle.setOnClickListener(this);

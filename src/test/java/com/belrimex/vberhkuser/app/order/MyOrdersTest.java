@@ -121,7 +121,11 @@ public class MyOrdersTest {
 
 		BottomScrollView scroll = a.findViewById(R.id.bscrollview);
 		scroll.scrollTo(0, 100000);
+		scroll.scrollTo(0, 0);// back to the bottom while page 2 loads: it is fetched once
+		scroll.scrollTo(0, 100000);
 		assertTrue(AppDriver.until(() -> rows(his) == 11));
+		AppDriver.settle(500);
+		assertEquals(11, rows(his));
 
 		Intent map = click(a, cur, 0), taxi = click(a, cur, 1), hireDt = click(a, cur, 2), past = click(a, his, 10);
 		assertEquals(OrderDetailMapActivity.class.getName(), map.getComponent().getClassName());
@@ -138,6 +142,22 @@ public class MyOrdersTest {
 		c.pause().stop().restart().start().resume();
 		assertTrue(AppDriver.until(() -> rows(cur) == 2 && rows(his) == 10 && !a.getlDialog().isShowing()));
 		assertEquals(a.getString(R.string.status_slz), text(cur, 0, R.id.tv_orders_status));
+	}
+
+	/** Job 13: a reload while the next history page is loading shows the first page alone, not that page's rows too. */
+	@Test
+	public void refreshWhilePageLoads() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			cancel(order("3", ""));
+		}
+		MyOrdersActivity a = Robolectric.buildActivity(MyOrdersActivity.class).setup().get();
+		ListView his = a.findViewById(R.id.lv_orders_history);
+		assertTrue(AppDriver.until(() -> rows(his) == 10 && !a.getlDialog().isShowing()));
+		((BottomScrollView) a.findViewById(R.id.bscrollview)).scrollTo(0, 100000);
+		Thread.sleep(500);// page 2 has come back but is not yet shown
+		a.refresh();
+		AppDriver.settle(1000);
+		assertEquals(10, rows(his));
 	}
 
 	/** Job 13: pulling the list down reloads it, showing an order placed meanwhile, and stops the spinner. */

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.SimpleTimeZone;
@@ -174,6 +175,27 @@ public class OrderAPlaneTest {
 		assertEquals(o.get("OrderID"), AppDriver.server.vouchers.get(o.vouId).usedBy);
 	}
 
+	/** Rule: after a change of city, a car type tapped is the one the new city's grid shows. */
+	@Test
+	public void carTypeAfterCityChange() {
+		OrderAPlaneActivity a = open(OrderAPlaneActivity.class, true);
+		a.findViewById(R.id.tv_plane_city).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		click((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.gv_city), 1);
+		AdapterView<?> cars = a.findViewById(R.id.gv_cartype);
+		assertTrue(until(() -> cars.getCount() == 3));
+		click(cars, 2);
+		assertEquals(String.format(a.getString(R.string.peoplenum), "3"), ((TextView) a.findViewById(R.id.et_plane_people)).getHint().toString());
+		a.findViewById(R.id.tv_plane_start).performClick();
+		CityInfo hk = ((ArrayList<CityInfo>) a.getIntent().getSerializableExtra("cityList")).get(1);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), 200, new Intent().putExtra("air", hk.getAirList().get(0)));
+		a.findViewById(R.id.tv_plane_end).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), 200, point(114.1722, 22.2975, "810001", "Tsim Sha Tsui"));
+		pickTime(a, R.id.tv_plane_time, 2, 9, 3);
+		a.findViewById(R.id.tv_plane_choosedriver).performClick();
+		assertEquals("3", shadowOf(a).getNextStartedActivity().getStringExtra("ModelID"));
+	}
+
 	/** Rule: the airport form refuses a missing start, end, time, contact name or phone, flight, people number, and no quote. */
 	@Test
 	public void refusesMissingInput() {
@@ -226,6 +248,11 @@ public class OrderAPlaneTest {
 
 	/** A logged-in user with the system parameters and city list that MainActivity fetches, then the screen as Main starts it. */
 	static <T extends Activity> T open(Class<T> cls) {
+		return open(cls, false);
+	}
+
+	/** As open, with the city list in reverse order when shenzhenFirst (its two car types load first). */
+	static <T extends Activity> T open(Class<T> cls, boolean shenzhenFirst) {
 		AppDriver.newUser();
 		UserInfo u = LocalData.getInstance().getUserInfo();
 		HashMap<String, String> map = new HashMap<>();
@@ -238,6 +265,9 @@ public class OrderAPlaneTest {
 		DataResult<ArrayList<CityInfo>> cities = (DataResult<ArrayList<CityInfo>>) NetUtils.getData("GetCityList",
 				new TypeToken<DataResult<ArrayList<CityInfo>>>() {
 				}.getType(), map, true);
+		if (shenzhenFirst) {
+			Collections.reverse(cities.getData());
+		}
 		T a = Robolectric.buildActivity(cls, new Intent().putExtra("cityList", cities.getData())).setup().get();
 		AdapterView<?> cars = a.findViewById(R.id.gv_cartype);
 		assertTrue(until(() -> cars.getAdapter() != null && cars.getCount() > 0));

@@ -2,6 +2,7 @@ package com.belrimex.vberhkuser.app.order;
 
 import static com.belrimex.AppDriver.text;
 import static com.belrimex.AppDriver.until;
+import static com.belrimex.vberhkuser.app.order.OrderAPlaneTest.click;
 import static com.belrimex.vberhkuser.app.order.OrderAPlaneTest.expected;
 import static com.belrimex.vberhkuser.app.order.OrderAPlaneTest.mine;
 import static com.belrimex.vberhkuser.app.order.OrderAPlaneTest.open;
@@ -15,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
@@ -24,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.belrimex.AppDriver;
@@ -110,6 +113,22 @@ public class OrderBDayHireTest {
 		assertEquals("", pickTime(a, R.id.tv_day_starttime, 5, 15, 0));
 		assertEquals(a.getString(R.string.time_wrong) + 4 + a.getString(R.string.time_wrong2), ShadowToast.getTextOfLatestToast());
 		submit(a, R.string.choose_gettime);
+	}
+
+	/** Rule: after a change of city, a car type tapped is the one the new city's grid shows. */
+	@Test
+	public void carTypeAfterCityChange() throws Exception {
+		OrderBDayHireActivity a = open(OrderBDayHireActivity.class, true);
+		a.findViewById(R.id.titlebar_right).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		click((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.gv_city), 1);
+		AdapterView<?> cars = a.findViewById(R.id.gv_cartype);
+		assertTrue(until(() -> cars.getCount() == 3));
+		click(cars, 2);
+		pickTime(a, R.id.tv_day_starttime, 2, 8, 0);
+		duration(a, 1);
+		a.findViewById(R.id.tv_plane_choosedriver).performClick();
+		assertEquals("3", shadowOf(a).getNextStartedActivity().getStringExtra("ModelID"));
 	}
 
 	/** Rule: the day-hire form refuses a missing place, start time, contact name or phone, and no quote (no duration). */

@@ -113,12 +113,38 @@ public class OrderDetailTest {
 		assertEquals(a.getString(R.string.score) + "5.0" + a.getString(R.string.fen), text(apprise, R.id.tv_score));
 	}
 
+	/** Job 14: a pick-up reloaded on return after the driver accepted it no longer offers cancelling. */
+	@Test
+	public void taxiReloadHidesCancel() throws Exception {
+		String id = order("0", "");
+		ActivityController<OrderDetailTaxiActivity> c = Robolectric.buildActivity(OrderDetailTaxiActivity.class, detail(OrderDetailTaxiActivity.class, id)).setup();
+		OrderDetailTaxiActivity a = c.get();
+		assertTrue(AppDriver.until(() -> a.findViewById(R.id.btn_orderdt_cancle).getVisibility() == View.VISIBLE));
+		driver(id, "state=4");
+		c.pause().stop().restart().start().resume();
+		assertTrue(AppDriver.until(() -> text(a, R.id.tv_curorder_status).equals(a.getString(R.string.status_yjd))));
+		assertEquals(View.GONE, a.findViewById(R.id.btn_orderdt_cancle).getVisibility());
+	}
+
+	/** Job 14: the map screen's driver-info button before the order has loaded (here it fails to) shows nothing. */
+	@Test
+	public void mapDriverInfoWithoutOrder() {
+		ActivityController<OrderDetailMapActivity> c = Robolectric.buildActivity(OrderDetailMapActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), OrderDetailMapActivity.class).putExtra("orderId", "none")).setup();
+		OrderDetailMapActivity a = c.get();
+		assertTrue(AppDriver.until(() -> !a.getlDialog().isShowing()));
+		a.findViewById(R.id.titlebar_right).performClick();
+		assertFalse(a.isFinishing());
+		c.destroy();
+	}
+
 	/** Job 14: an accepted day hire shows car and driver, and its driver's reply through RemarkReply [GetOrderReply]. */
 	@Test
 	public void hireAcceptedWithReply() throws Exception {
 		String id = order("2", "");
 		driver(id, "state=4&reply=Waiting+at+gate");
-		OrderDetailHireActivity a = Robolectric.buildActivity(OrderDetailHireActivity.class, detail(OrderDetailHireActivity.class, id)).setup().get();
+		ActivityController<OrderDetailHireActivity> c = Robolectric.buildActivity(OrderDetailHireActivity.class, detail(OrderDetailHireActivity.class, id)).setup();
+		OrderDetailHireActivity a = c.get();
 		assertTrue(AppDriver.until(() -> text(a, R.id.tv_hireorder_status).equals(a.getString(R.string.status_yjd))));
 		String plate = AppDriver.server.orders.get(id).get("CarPlateNumber");
 		assertEquals(a.getString(R.string.car_num) + plate, text(a, R.id.tv_hireorder_carnum));
@@ -132,6 +158,10 @@ public class OrderDetailTest {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Waiting at gate", ((TextView) row.findViewById(R.id.tv_rr_reply)).getText().toString());
 		assertEquals(a.getString(R.string.driverreply), ((TextView) row.findViewById(R.id.tv_rr_type)).getText().toString());
+		driver(id, "state=5");// back from the reply, the ride under way can no longer be cancelled
+		c.pause().stop().restart().start().resume();
+		assertTrue(AppDriver.until(() -> text(a, R.id.tv_hireorder_status).equals(a.getString(R.string.status_jxz))));
+		assertEquals(View.GONE, a.findViewById(R.id.btn_orderdt_cancle).getVisibility());
 		cancel(id);
 	}
 
