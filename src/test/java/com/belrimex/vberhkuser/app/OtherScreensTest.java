@@ -148,11 +148,12 @@ public class OtherScreensTest {
 	@Test
 	public void chooseTimeRaisesMinuteBackOnFirstDay() throws Exception {
 		SystemParamInfo p = new SystemParamInfo();
+		int minute = Calendar.getInstance().get(Calendar.MINUTE);
 		// the earliest start falls on minute 35 or 36, so the first day's earliest hour offers 30 to 50
-		p.setOrderStartSpan("" + (85 - Calendar.getInstance().get(Calendar.MINUTE)));
+		p.setOrderStartSpan("" + (85 - minute));
 		p.setOrderRentlong("5");
 		LocalData.getInstance().setSystemParam(p);
-		long earliest = System.currentTimeMillis() + 95 * 60000L - Calendar.getInstance().get(Calendar.MINUTE) * 60000L;
+		long earliest = System.currentTimeMillis() + (95 - minute) * 60000L;
 		Activity a = Robolectric.buildActivity(ChooseTimeActivity.class).setup().get();
 		AppDriver.settle(100);
 		swipeUp(a.findViewById(R.id.pv_date), 1);
