@@ -67,12 +67,11 @@ public abstract class BaseActivity extends FragmentActivity implements
 	protected DisplayImageOptions getOptions(int withImg) {
 		// One drawable serves as both the loading and the empty-URI placeholder. RGB_565 drops
 		// alpha to halve bitmap memory, and NONE skips downscaling.
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.imageScaleType(ImageScaleType.NONE)
 				.showImageOnLoading(withImg).showImageForEmptyUri(withImg)
 				.cacheInMemory(true).cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
-		return options;
 	}
 	
 	/**
@@ -141,8 +140,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 		if (android.os.Build.VERSION.SDK_INT >= 19) {
 			Window win = getWindow();
 			WindowManager.LayoutParams winParams = win.getAttributes();
-			final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-			winParams.flags |= bits;
+			winParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
 			win.setAttributes(winParams);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);
