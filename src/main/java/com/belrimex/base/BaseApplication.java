@@ -83,9 +83,8 @@ public class BaseApplication extends Application {
 	 */
 	public static void initImageLoader(Context context) {
 
-		String cacheDir = BaseConstants.CACHE_IMG_TEMP_PATH;
 		// 缓存文件夹路径
-		File cacheDirFile = new File(cacheDir);
+		File cacheDirFile = new File(BaseConstants.CACHE_IMG_TEMP_PATH);
 
 		if (!cacheDirFile.exists()) {
 			cacheDirFile.mkdirs();
