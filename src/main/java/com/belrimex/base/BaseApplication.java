@@ -207,7 +207,7 @@ public class BaseApplication extends Application {
 									if (((BaseActivity) activity).getOrderId()
 											.equals(jpushInfo.getPushkey())) {
 										// 设置回调数据
-										getoActivity();
+										openOrderDetail();
 										activity.setResult(200);
 										activity.finish();
 									}
@@ -336,7 +336,7 @@ public class BaseApplication extends Application {
 
 					@Override
 					public void onClick(View v) {
-						getoActivity();
+						openOrderDetail();
 					}
 				}, false);
 		if (!((BaseActivity) activity).getOrderId().equals(
@@ -355,7 +355,7 @@ public class BaseApplication extends Application {
 		});
 	}
 
-	private void getoActivity(){
+	private void openOrderDetail(){
 		// 根据pushtype判断需要跳转的界面
 		Intent intent;
 		if (jpushInfo.getPushtype().equals(
