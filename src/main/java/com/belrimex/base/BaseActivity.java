@@ -137,7 +137,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 	 * 设置状态栏沉浸式
 	 */
 	private void setStatusBarTrans() {
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			Window win = getWindow();
 			WindowManager.LayoutParams winParams = win.getAttributes();
 			winParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
@@ -160,7 +160,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 		super.onStart();
 		// StartActivity is left unpadded and draws under the status bar.
 		if (!(this instanceof StartActivity)) {
-			if (android.os.Build.VERSION.SDK_INT >= 19) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 				 ((FrameLayout)getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0).setPadding(0,ScreenUtils.getStatusBarHeight(this),0,0);
 			}
 		}
@@ -216,7 +216,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 		// given.
 		if (listener != null) {
 			titlebar_right.setOnClickListener(listener);
-			if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 21) {
+			if (Integer.parseInt(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 				titlebar_right.setBackgroundResource(R.drawable.ripple_little_button);
 			}
 		}
@@ -235,7 +235,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 		titlebar_end.setVisibility(View.VISIBLE);
 		if (listener != null) {
 			titlebar_end.setOnClickListener(listener);
-			if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 21) {
+			if (Integer.parseInt(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 				titlebar_end.setBackgroundResource(R.drawable.ripple_little_button);
 			}
 		}
@@ -255,7 +255,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 	protected void setBack(View.OnClickListener listener) {
 
 		ImageView titlebar_back = (ImageView) findViewById(R.id.titlebar_back);
-		if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 21) {
+		if (Integer.parseInt(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			titlebar_back.setBackgroundResource(R.drawable.ripple_little_button);
 		}
 		titlebar_back.setVisibility(View.VISIBLE);

@@ -15,7 +15,7 @@ public class SystemBarTintManager {
 	private View statusBarTintView;
 
 	public SystemBarTintManager(Activity activity) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
 			statusBarTintView = new View(activity);
 			statusBarTintView.setLayoutParams(new FrameLayout.LayoutParams(
