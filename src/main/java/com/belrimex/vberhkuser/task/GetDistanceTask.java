@@ -39,28 +39,28 @@ public class GetDistanceTask implements RouteSearch.OnRouteSearchListener {
 	}
 
 	@Override
-	public void onBusRouteSearched(BusRouteResult brr, int erroCode) {
+	public void onBusRouteSearched(BusRouteResult busRouteResult, int errorCode) {
 
 	}
 
 	@Override
-	public void onDriveRouteSearched(DriveRouteResult drr, int erroCode) {
-		if (erroCode == 0 && drr != null && !drr.getPaths().isEmpty()) {
+	public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int errorCode) {
+		if (errorCode == 0 && driveRouteResult != null && !driveRouteResult.getPaths().isEmpty()) {
 			// Only the first path is used. A failed search or one with no route leaves the
 			// distance unset.
-			float tdi = drr.getPaths().get(0).getDistance();// 获得距离
+			float metres = driveRouteResult.getPaths().get(0).getDistance();// 获得距离
 			DecimalFormat fnum = new DecimalFormat("##0.00");
 			// Metres are converted to km with two decimals. For example, 1500 becomes "1.50".
-			distance = fnum.format(tdi / 1000);
+			distance = fnum.format(metres / 1000);
 			
-			totalTime = "" + drr.getPaths().get(0).getDuration();
+			totalTime = "" + driveRouteResult.getPaths().get(0).getDuration();
 
 			((TextView) context.findViewById(R.id.tv_plane_km)).setText(distance+"Km");
 		}
 	}
 
 	@Override
-	public void onWalkRouteSearched(WalkRouteResult wrr, int erroCode) {
+	public void onWalkRouteSearched(WalkRouteResult walkRouteResult, int errorCode) {
 
 	}
 
