@@ -28,12 +28,12 @@ public class GetYzmTasks extends AsyncTask<String, Void, DataResult>
 	 * Countdown in seconds. It is reset to 60 when it runs out.
 	 */
 	private int time=60;
-	private Runnable rn;
+	private Runnable countdown;
 
-	public GetYzmTasks(Context contex, Button button)
+	public GetYzmTasks(Context context, Button button)
 	{
 		super();
-		this.context=contex;
+		this.context=context;
 		this.btn_yzm = button;
 	}
 	
@@ -46,7 +46,7 @@ public class GetYzmTasks extends AsyncTask<String, Void, DataResult>
 		// The button stays unclickable until the countdown ends, so no second request can start
 		// during it.
 		btn_yzm.setClickable(false);
-		rn = new Runnable() {
+		countdown = new Runnable() {
 			public void run() {
 				// The first run happens right after post, so the button first shows "59s" and then
 				// changes once per second.
@@ -58,13 +58,13 @@ public class GetYzmTasks extends AsyncTask<String, Void, DataResult>
 					time=60;
 					// Nothing is reposted in this branch, so the countdown stops and the button is
 					// restored.
-					btn_yzm.removeCallbacks(rn);
+					btn_yzm.removeCallbacks(countdown);
 					btn_yzm.setClickable(true);
 					btn_yzm.setText(context.getResources().getString(R.string.getyzm));
 				}
 			}
 		};
-		btn_yzm.post(rn);
+		btn_yzm.post(countdown);
 	}
 
 	@Override
