@@ -25,7 +25,7 @@ public class CommonTasks extends AsyncTask<Void, Void, DataResult<?>> {
 	private Type classtype;
 	private HashMap<String, String> map;
 	private Boolean showLoading;
-	private Boolean showSussessToast = false;
+	private Boolean showSuccessToast = false;
 	private Boolean careToken = true;
 	private MyCallBack myCallBack;
 	private SwipeRefreshLayout srl;
@@ -91,7 +91,7 @@ public class CommonTasks extends AsyncTask<Void, Void, DataResult<?>> {
 		// "00" is success. "01" triggers a relogin only while careToken is true; otherwise it
 		// falls through to the last branch.
 		if (resCode.equals("00")) {
-			if(showSussessToast){
+			if(showSuccessToast){
 				CustomToast.show(result.getMsg());
 			}
 			if(myCallBack != null){
@@ -108,7 +108,7 @@ public class CommonTasks extends AsyncTask<Void, Void, DataResult<?>> {
 	}
 	
 	public CommonTasks showSuccessToast(){
-		showSussessToast = true;
+		showSuccessToast = true;
 		return this;
 	}
 	
