@@ -48,7 +48,7 @@ class OrderCancelTask extends
 	@Override
 	protected void onPostExecute(DataResult result) {
 		super.onPostExecute(result);
-		if ((((Activity) context).isFinishing()))
+		if ((context.isFinishing()))
 			return;
 
 		((BaseActivity) context).getlDialog().dismiss();

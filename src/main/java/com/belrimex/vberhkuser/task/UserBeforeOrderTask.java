@@ -73,7 +73,7 @@ public class UserBeforeOrderTask extends
 	@Override
 	protected void onPostExecute(DataResult<PriceInfo> result) {
 		super.onPostExecute(result);
-		if ((((Activity) context).isFinishing()))
+		if ((context.isFinishing()))
 			return;
 
 		((BaseActivity) context).getlDialog().dismiss();
