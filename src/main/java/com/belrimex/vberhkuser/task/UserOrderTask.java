@@ -83,8 +83,7 @@ public class UserOrderTask extends AsyncTask<String, Void, DataResult<OrderInfo>
         map.put("HopeDriverID", params[22]);
         map.put("CityID", params[23]);
         map.put("IsChooseSd", params[24]);
-        DataResult<OrderInfo> dataResult = (DataResult<OrderInfo>) NetUtils.getData("UserOrderNew", classtype, map, true);
-        return dataResult;
+        return (DataResult<OrderInfo>) NetUtils.getData("UserOrderNew", classtype, map, true);
 
     }
 
