@@ -112,8 +112,8 @@ public class CommonTasks extends AsyncTask<Void, Void, DataResult<?>> {
 		return this;
 	}
 	
-	public CommonTasks setCallBack(MyCallBack orderCallBack) {
-		this.myCallBack = orderCallBack;
+	public CommonTasks setCallBack(MyCallBack myCallBack) {
+		this.myCallBack = myCallBack;
 		return this;
 	}
 
