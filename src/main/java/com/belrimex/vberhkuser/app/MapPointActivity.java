@@ -55,14 +55,14 @@ public class MapPointActivity extends BaseActivity implements
 	private ListView lv_mapsel_adrs;
 	private List<String> listString;
 	private PoiResult poiResult;
-	private PoiResult poiResult1;
+	private PoiResult areaPoiResult;
 	private CommonAdapter<PoiItem> poiAdapter;
 	private List<PoiItem> poiItems;
-	private List<PoiItem> poiItems1;
+	private List<PoiItem> areaPoiItems;
 	private PoiSearch.Query query;// nearby POI query for the list
-	private PoiSearch.Query query1;// second POI query used to resolve the area name
+	private PoiSearch.Query areaQuery;// second POI query used to resolve the area name
 	private PoiSearch poiSearch;
-	private PoiSearch poiSearch1;
+	private PoiSearch areaPoiSearch;
 	private TextView searchText;
 	private String cityCode="";
 	private String cityCodeOld;// city code passed in by the caller
@@ -117,7 +117,7 @@ public class MapPointActivity extends BaseActivity implements
 						.getLongitude());
 				intent.putExtra("lat", poiItems.get(pos).getLatLonPoint()
 						.getLatitude());
-				// On this path "area" holds the adcode. The query1 path puts the district name
+				// On this path "area" holds the adcode. The areaQuery path puts the district name
 				// there instead.
 				intent.putExtra("area", poiItems.get(pos).getAdCode());
 				intent.putExtra("adrs", poiItems.get(pos).getTitle());
@@ -208,18 +208,18 @@ public class MapPointActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Same bound as doSearchQuery but without the language setting. Its results take the query1
+	 * Same bound as doSearchQuery but without the language setting. Its results take the areaQuery
 	 * branch of onPoiSearched, which finishes the activity.
 	 */
 	protected void doSearchQuery1(LatLonPoint lp) {
-		query1 = new PoiSearch.Query("", "", "");
-		query1.setPageSize(20);
-		query1.setPageNum(0);
+		areaQuery = new PoiSearch.Query("", "", "");
+		areaQuery.setPageSize(20);
+		areaQuery.setPageNum(0);
 		if (lp != null) {
-			poiSearch1 = new PoiSearch(this, query1);
-			poiSearch1.setOnPoiSearchListener(this);
-			poiSearch1.setBound(new PoiSearch.SearchBound(lp, 3000, true));
-			poiSearch1.searchPOIAsyn();
+			areaPoiSearch = new PoiSearch(this, areaQuery);
+			areaPoiSearch.setOnPoiSearchListener(this);
+			areaPoiSearch.setBound(new PoiSearch.SearchBound(lp, 3000, true));
+			areaPoiSearch.searchPOIAsyn();
 		}
 	}
 
@@ -249,7 +249,7 @@ public class MapPointActivity extends BaseActivity implements
 
 	/**
 	 * The adapter is created once and later refreshed. poiItems must always be the list on screen,
-	 * because onItemClick and the query1 branch index it by position.
+	 * because onItemClick and the areaQuery branch index it by position.
 	 */
 	private void setList(List<PoiItem> list) {
 		if (poiAdapter == null) {
@@ -353,21 +353,21 @@ public class MapPointActivity extends BaseActivity implements
 						cityCode=poiItems.get(0).getCityCode();
 						setList(poiItems);
 					}
-				} else if (result.getQuery().equals(query1)) {
-					poiResult1 = result;
-					poiItems1 = poiResult1.getPois();
+				} else if (result.getQuery().equals(areaQuery)) {
+					areaPoiResult = result;
+					areaPoiItems = areaPoiResult.getPois();
 
-					if (poiItems1 != null && poiItems1.size() > 0) {
+					if (areaPoiItems != null && areaPoiItems.size() > 0) {
 						// index picks the same entry from both lists. With unequal sizes, the area
 						// comes from the first area result instead.
-						if (poiItems1.size() == poiItems.size()) {
+						if (areaPoiItems.size() == poiItems.size()) {
 							// both result lists line up: take the area of the same entry
 							Intent intent = new Intent();
 							intent.putExtra("lng", poiItems.get(index)
 									.getLatLonPoint().getLongitude());
 							intent.putExtra("lat", poiItems.get(index)
 									.getLatLonPoint().getLatitude());
-							intent.putExtra("area", poiItems1.get(index)
+							intent.putExtra("area", areaPoiItems.get(index)
 									.getAdName());
 							intent.putExtra("adrs", poiItems.get(index)
 									.getTitle());
@@ -380,7 +380,7 @@ public class MapPointActivity extends BaseActivity implements
 									.getLatLonPoint().getLongitude());
 							intent.putExtra("lat", poiItems.get(index)
 									.getLatLonPoint().getLatitude());
-							intent.putExtra("area", poiItems1.get(0).getAdName());
+							intent.putExtra("area", areaPoiItems.get(0).getAdName());
 							intent.putExtra("adrs", poiItems.get(index)
 									.getTitle());
 							setResult(200, intent);
