@@ -163,14 +163,14 @@ public class MapPointActivity extends BaseActivity implements
 	private void addMyLocationMarker() {
 		// This marker stays at the fixed BaseConstants position and is drawn under the centre pin
 		// (zIndex 1 against 2).
-		MarkerOptions Myoptions = new MarkerOptions()
+		MarkerOptions myLocationOptions = new MarkerOptions()
 				.title("")
 				.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory
 						.decodeResource(this.getResources(),
 								R.drawable.xuanze))).zIndex(1f)
 				.position(new LatLng(BaseConstants.lat, BaseConstants.lng))
 				.draggable(true);
-		aMap.addMarker(Myoptions);
+		aMap.addMarker(myLocationOptions);
 	}
 
 	private void addCenterMarker() {
