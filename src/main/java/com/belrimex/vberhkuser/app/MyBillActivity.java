@@ -138,13 +138,13 @@ public class MyBillActivity extends BaseActivity implements SwipeRefreshLayout.O
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 		Intent i = new Intent();
 		// The position indexes the rows the adapter shows, which stay while a refresh reloads
 		// canList; picker mode always shows the usable tab.
-		i.putExtra("bill", adapter.getItem(arg2).getAmount());
-		i.putExtra("billId",adapter.getItem(arg2).getID());
-		i.putExtra("voutype",adapter.getItem(arg2).getVouTypeMode());
+		i.putExtra("bill", adapter.getItem(position).getAmount());
+		i.putExtra("billId",adapter.getItem(position).getID());
+		i.putExtra("voutype",adapter.getItem(position).getVouTypeMode());
 		MyBillActivity.this.setResult(200,i);
 		MyBillActivity.this.finish();
 	}
