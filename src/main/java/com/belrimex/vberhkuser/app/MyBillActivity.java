@@ -43,8 +43,8 @@ public class MyBillActivity extends BaseActivity implements SwipeRefreshLayout.O
 	private int status = 1;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_my_bill);
 		setView();
 		setListener();
