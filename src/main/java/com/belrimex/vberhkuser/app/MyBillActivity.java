@@ -40,7 +40,7 @@ public class MyBillActivity extends BaseActivity implements SwipeRefreshLayout.O
 	 * Holds the selected tab as 1 or 3, matching BILL_CANUSE and BILL_OUTOFDATE. setList uses it
 	 * to decide which cache receives the data.
 	 */
-	private int status = 1;
+	private int status = BILL_CANUSE;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,16 +59,16 @@ public class MyBillActivity extends BaseActivity implements SwipeRefreshLayout.O
 				// A null cache means the tab was never loaded or was cleared by refresh or redeem,
 				// so it must be fetched.
 				if(checkedId == R.id.rb_billcan){
-					status = 1;
+					status = BILL_CANUSE;
 					if(canList == null){
-						getVoucherList(1);
+						getVoucherList(BILL_CANUSE);
 					}else{
 						setList(canList);
 					}
 				}else{
-					status = 3;
+					status = BILL_OUTOFDATE;
 					if(cantList == null){
-						getVoucherList(3);
+						getVoucherList(BILL_OUTOFDATE);
 					}else{
 						setList(cantList);
 					}
