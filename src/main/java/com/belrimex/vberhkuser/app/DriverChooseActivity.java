@@ -112,9 +112,8 @@ public class DriverChooseActivity extends BaseActivity implements
 			// selectPos is the tapped list position, so it has to index the same driverList the
 			// adapter is showing.
 			map.put("HopeDriverID", driverList.get(selectPos).getID());
-			DataResult dataResult = (DataResult) NetUtils.getData(
+			return (DataResult) NetUtils.getData(
 					"OrderSelectDriver", classtype, map, true);
-			return dataResult;
 		}
 
 		@Override
