@@ -178,9 +178,8 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("ResID", LocalData.getInstance().getUserInfo().getResID());
 			map.put("Token", LocalData.getInstance().getUserInfo().getToken());
-			DataResult<CardInfo> data = (DataResult<CardInfo>) NetUtils.getData(
+			return (DataResult<CardInfo>) NetUtils.getData(
 					"GetBraintreeCreditCardList", classtype, map, true);
-			return data;
 		}
 
 		@Override
