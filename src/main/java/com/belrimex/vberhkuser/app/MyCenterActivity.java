@@ -179,9 +179,7 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("ResID", LocalData.getInstance().getUserInfo().getResID());
 			map.put("Token", LocalData.getInstance().getUserInfo().getToken());
-			DataResult dataResult = (DataResult) NetUtils.getData("GetBraintreeCreditCardList", classtype, map, true);
-			
-			return  dataResult;
+			return (DataResult) NetUtils.getData("GetBraintreeCreditCardList", classtype, map, true);
 		}
 		
 		@Override
