@@ -263,8 +263,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						|| i.getKey().equals("PrivateKey");
 				System.out.println(i.getKey() + "-->" + (secret ? "***" : i.getValue()));
 			}
-			DataResult userData = (DataResult) NetUtils.getData(method, classtype, map, true);
-			return userData;
+			return (DataResult) NetUtils.getData(method, classtype, map, true);
 		}
 
 		@Override
