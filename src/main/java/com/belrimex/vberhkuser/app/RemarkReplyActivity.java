@@ -90,8 +90,7 @@ public class RemarkReplyActivity extends BaseActivity {
 			map.put("ResID", LocalData.getInstance().getUserInfo().getResID());
 			map.put("Token", LocalData.getInstance().getUserInfo().getToken());
 			map.put("OrderID", orderId);
-			DataResult userData = (DataResult) NetUtils.getData(method, classtype, map, true);
-			return userData;
+			return (DataResult) NetUtils.getData(method, classtype, map, true);
 		}
 
 		@SuppressWarnings("unchecked")
