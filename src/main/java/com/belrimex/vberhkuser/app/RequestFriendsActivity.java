@@ -136,9 +136,8 @@ public class RequestFriendsActivity extends BaseActivity implements View.OnClick
 			map.put("Token", LocalData.getInstance().getUserInfo().getToken());
 			map.put("ShareType", "shareVou");
 			map.put("Id", "100");
-			DataResult dataResult = (DataResult) NetUtils.getData(
+			return (DataResult) NetUtils.getData(
 					"GetShareContent", classtype, map, true);
-			return dataResult;
 		}
 
 		@Override
