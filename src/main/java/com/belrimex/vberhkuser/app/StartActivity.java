@@ -108,8 +108,7 @@ public class StartActivity extends BaseActivity {
 			}.getType();
 			HashMap<String, String> map = new HashMap<>();
 			map.put("PrivateKey", SoapHttpUtils.PrivateKey);
-			DataResult<StartAdInfo> gsonResult = (DataResult<StartAdInfo>) NetUtils.getData("GetLaunchImage", classtype, map, true);
-			return gsonResult;
+			return (DataResult<StartAdInfo>) NetUtils.getData("GetLaunchImage", classtype, map, true);
 		}
 
 		@Override
