@@ -153,7 +153,7 @@ public class MyInvoiceActivity extends BaseActivity implements View.OnClickListe
 				@Override
 				public void convert(ViewHolder helper, InvoiceInfo item) {
 					if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP) {
-						((View)(helper.getConvertView())).setBackgroundResource(R.drawable.ripple_menu);
+						helper.getConvertView().setBackgroundResource(R.drawable.ripple_menu);
 					}
 					helper.setText(R.id.tv_item_invoice, item.getInvoiceAmount() + getResources().getString(R.string.yuan));
 				}
