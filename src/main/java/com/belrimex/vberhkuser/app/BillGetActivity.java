@@ -50,7 +50,7 @@ public class BillGetActivity extends BaseActivity{
 	 * Asks the server for the voucher with this code, using the logged-in user's ResID and Token.
 	 * The response data is not read. Any successful reply counts as added.
 	 */
-	protected void getVoucher(String trim) {
+	protected void getVoucher(String code) {
 		
 		Type classtype = new TypeToken<DataResult<DriverLocationInfo>>() {
 		}.getType();
@@ -59,7 +59,7 @@ public class BillGetActivity extends BaseActivity{
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("ResID",LocalData.getInstance().getUserInfo().getResID());
 		map.put("Token",LocalData.getInstance().getUserInfo().getToken());
-		map.put("Code", trim);
+		map.put("Code", code);
 		new CommonTasks(true, this, funcName, classtype, map)
 				.setCallBack(new CommonTasks.MyCallBack() {
 
