@@ -31,7 +31,7 @@ public class MyInfoActivity extends BaseActivity{
 	private EditText et_myinfo_nickname;
 	private EditText et_myinfo_phone;
 	private EditText et_myinfo_email;
-	private RadioGroup rb;
+	private RadioGroup rg_sex;
 	private RadioButton rb_myinfo_man;
 	private RadioButton rb_myinfo_women;
 	
@@ -49,7 +49,7 @@ public class MyInfoActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_my_info);
 		setView();
-		// This must run after setView. rb.check fires the listener registered there, so sex ends
+		// This must run after setView. rg_sex.check fires the listener registered there, so sex ends
 		// up matching the stored value.
 		setUserInfo();
 	}
@@ -64,8 +64,8 @@ public class MyInfoActivity extends BaseActivity{
 		if(Integer.parseInt(Build.VERSION.SDK) >= 21){
 			findViewById(R.id.btn_myinfo).setBackgroundResource(R.drawable.ripple_custom_button);
 		}
-		rb = (RadioGroup) findViewById(R.id.rg_sex);
-		rb.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+		rg_sex = (RadioGroup) findViewById(R.id.rg_sex);
+		rg_sex.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -110,9 +110,9 @@ public class MyInfoActivity extends BaseActivity{
 		et_myinfo_phone.setText(userInfo.getPhone());
 		et_myinfo_email.setText(userInfo.getEmail());
 		if(userInfo.getSex().equals("0")){
-			rb.check(R.id.rb_myinfo_women);
+			rg_sex.check(R.id.rb_myinfo_women);
 		}else if(userInfo.getSex().equals("1")){
-			rb.check(R.id.rb_myinfo_man);
+			rg_sex.check(R.id.rb_myinfo_man);
 		}
 	}
 	
