@@ -211,7 +211,7 @@ public class MapPointActivity extends BaseActivity implements
 	 * Same bound as doSearchQuery but without the language setting. Its results take the areaQuery
 	 * branch of onPoiSearched, which finishes the activity.
 	 */
-	protected void doSearchQuery1(LatLonPoint lp) {
+	protected void doAreaSearchQuery(LatLonPoint lp) {
 		areaQuery = new PoiSearch.Query("", "", "");
 		areaQuery.setPageSize(20);
 		areaQuery.setPageNum(0);
