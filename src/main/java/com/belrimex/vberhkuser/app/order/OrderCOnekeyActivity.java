@@ -340,7 +340,7 @@ public class OrderCOnekeyActivity extends BaseActivity {
     }
 
     private void getLinkPeople(Intent data) {
-        ContentResolver reContentResolverol = getContentResolver();
+        ContentResolver contentResolver = getContentResolver();
         Uri contactData = data.getData();
         @SuppressWarnings("deprecation")
         Cursor cursor = managedQuery(contactData, null, null, null, null);
@@ -351,7 +351,7 @@ public class OrderCOnekeyActivity extends BaseActivity {
         linkName = username;
         String contactId = cursor.getString(cursor.getColumnIndex(PhoneLookup._ID));
         //条件为联系人ID
-        Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+        Cursor phone = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                 null,
                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId,
                 null,
