@@ -305,7 +305,7 @@ public class OrderCOnekeyActivity extends BaseActivity {
             case 3:
                 // The contact picker uses the platform RESULT_OK (-1), not the 200 code used by
                 // this app's own screens.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     getLinkPeople(data);
 
                 }
