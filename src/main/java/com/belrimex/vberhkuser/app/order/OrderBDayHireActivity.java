@@ -391,11 +391,11 @@ public class OrderBDayHireActivity extends BaseActivity {
 								// "0.5" and "1" must be matched before this branch, because
 								// Integer.valueOf would throw on "0.5".
 								second = Integer.valueOf(mDatas.get(index))*10 ;
-								int strx= ( Integer.valueOf(mDatas.get(index)) -1)*24 +10;
+								int hoursToEnd= ( Integer.valueOf(mDatas.get(index)) -1)*24 +10;
 								// This is int arithmetic. The largest entry, "10", gives 226 h =
 								// 813,600,000 ms, which fits. An entry above 25 days would
 								// overflow before it is widened to long.
-								date2 = new Date(date.getTime() + strx* 3600 * 1000);
+								date2 = new Date(date.getTime() + hoursToEnd* 3600 * 1000);
 							}
 							ll_endtime_day.setVisibility(View.VISIBLE);
 							endTime=df.format(date2);
@@ -778,8 +778,8 @@ public class OrderBDayHireActivity extends BaseActivity {
 								else
 								{
 									second = Integer.valueOf(mDatas.get(index))*10 ;
-									int strx= ( Integer.valueOf(mDatas.get(index)) -1)*24 +10;
-									date2 = new Date(date.getTime() + strx* 3600 * 1000);
+									int hoursToEnd= ( Integer.valueOf(mDatas.get(index)) -1)*24 +10;
+									date2 = new Date(date.getTime() + hoursToEnd* 3600 * 1000);
 								}
 								ll_endtime_day.setVisibility(View.VISIBLE);
 								endTime=df.format(date2);
