@@ -77,7 +77,7 @@ public class OrderDetailMapActivity extends BaseActivity implements
 	 */
 	private static final long time = 30000;
 	private Timer timer;
-	private PopupWindow popupWindo;
+	private PopupWindow popupWindow;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -457,19 +457,19 @@ public class OrderDetailMapActivity extends BaseActivity implements
 	}
 
 	public void showPopupWindow() {
-		if (popupWindo != null) {
-			popupWindo = null;
+		if (popupWindow != null) {
+			popupWindow = null;
 		}
-		View vv = LayoutInflater.from(this)
+		View popupView = LayoutInflater.from(this)
 				.inflate(R.layout.pop_driverinfo, null);
-		ImageView riv_hire_head = (ImageView) vv
+		ImageView riv_hire_head = (ImageView) popupView
 				.findViewById(R.id.riv_hire_head);
 		// The photo field is a path appended to the service base URL; the placeholder shows until
 		// it loads or if it fails.
 		ImageLoader.getInstance().displayImage(
 				SoapHttpUtils.url + orderInfo.getPhoto(), riv_hire_head,
 				getOptions(R.drawable.moren));
-		TextView tv_name = (TextView) vv.findViewById(R.id.tv_taxiorder_name_no);
+		TextView tv_name = (TextView) popupView.findViewById(R.id.tv_taxiorder_name_no);
 		tv_name.setText(orderInfo.getDriverName() + "    "
 				+ getResources().getString(R.string.worker_no)
 				+ orderInfo.getJobNumber());
@@ -478,12 +478,12 @@ public class OrderDetailMapActivity extends BaseActivity implements
 			tv_name.setCompoundDrawablesWithIntrinsicBounds(getResources()
 					.getDrawable(R.drawable.nv), null, null, null);
 		}
-		((TextView) vv.findViewById(R.id.tv_taxiorder_phone)).setText(getResources().getString(R.string.phone)
+		((TextView) popupView.findViewById(R.id.tv_taxiorder_phone)).setText(getResources().getString(R.string.phone)
 				+ orderInfo.getDriverPhone());
-		((TextView) vv.findViewById(R.id.tv_taxiorder_service)).setText(getResources().getString(R.string.car_service)
+		((TextView) popupView.findViewById(R.id.tv_taxiorder_service)).setText(getResources().getString(R.string.car_service)
 				+ orderInfo.getComments());
 		// 设置Pop里面的控件
-		((TextView) vv.findViewById(R.id.tv_taxiorder_phone))
+		((TextView) popupView.findViewById(R.id.tv_taxiorder_phone))
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -494,24 +494,24 @@ public class OrderDetailMapActivity extends BaseActivity implements
 					}
 				});
 
-		((ImageView) vv.findViewById(R.id.iv_close))
+		((ImageView) popupView.findViewById(R.id.iv_close))
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						popupWindo.dismiss();
+						popupWindow.dismiss();
 					}
 				});
 		Display d = getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高
 		// The popup covers the whole screen.
-		popupWindo = new PopupWindow(vv, d.getWidth(), d.getHeight(), true);
+		popupWindow = new PopupWindow(popupView, d.getWidth(), d.getHeight(), true);
 		// 需要设置一下此参数，点击外边可消失
-		popupWindo.setOutsideTouchable(true);
+		popupWindow.setOutsideTouchable(true);
 		// 设置点击menu以外其他地方以及返回键退出
-		popupWindo.setFocusable(true);
+		popupWindow.setFocusable(true);
 		// A non-null background is what lets outside touches and the back key dismiss the popup on
 		// older platform versions.
-		popupWindo.setBackgroundDrawable(new ColorDrawable());
-		popupWindo.showAtLocation(vv, Gravity.CENTER, 0, 0);
+		popupWindow.setBackgroundDrawable(new ColorDrawable());
+		popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
 	}
 }
