@@ -132,7 +132,7 @@ public class OrderDetailTaxiActivity extends BaseActivity implements View.OnClic
 				bAlertDialog = new BAlertDialog(this, false)
 				.setMessage(getResources().getString(R.string.apprise_for)+"  "+orderInfo.getDriverName() + "  "+ getResources().getString(R.string.apprise_for_end),false)
 				.setRatingbar()
-				.setYesButton(getResources().getString(R.string.ok), ol,false)
+				.setYesButton(getResources().getString(R.string.ok), onScoreClickListener,false)
 				.setNoButton(getResources().getString(R.string.cancel), null);
 				bAlertDialog.show();
 			
@@ -228,7 +228,7 @@ public class OrderDetailTaxiActivity extends BaseActivity implements View.OnClic
 			finish();
 		}
 	}
-	private View.OnClickListener ol = new View.OnClickListener() {
+	private View.OnClickListener onScoreClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// A zero rating is rejected with a toast and the dialog stays open.
