@@ -2,7 +2,6 @@ package com.belrimex.vberhkuser.app.order;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -197,8 +196,7 @@ public class OrderDetailTaxiActivity extends BaseActivity implements View.OnClic
 			tv_name.setText(orderInfo.getDriverName()+"    "+getResources().getString(R.string.worker_no)+orderInfo.getJobNumber());
 			// Sex "0" swaps in a different icon. Any other value keeps the layout default.
 			if(orderInfo.getDriverSex().equals("0")){
-			Drawable nan = getResources().getDrawable(R.drawable.nv);
-			tv_name.setCompoundDrawablesWithIntrinsicBounds(nan, null, null, null);
+			tv_name.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.nv), null, null, null);
 			}
 			ImageView riv_taxi_head = (ImageView) findViewById(R.id.riv_taxi_head);
 			ImageLoader.getInstance().displayImage(SoapHttpUtils.url+orderInfo.getPhoto(), riv_taxi_head, getOptions(R.drawable.moren));
