@@ -304,8 +304,7 @@ public class MyOrdersActivity extends BaseActivity implements AdapterView.OnItem
 			map.put("PageIndex",""+page);
 			map.put("PageSize",""+pageSize);
 
-			DataResult dataResult = (DataResult) NetUtils.getData("GetUserOrderList", classtype, map, true);
-			return dataResult;
+			return (DataResult) NetUtils.getData("GetUserOrderList", classtype, map, true);
 		}
 
 		@Override
@@ -371,8 +370,7 @@ public class MyOrdersActivity extends BaseActivity implements AdapterView.OnItem
 			map.put("ResID", LocalData.getInstance().getUserInfo().getResID());
 			map.put("Token", LocalData.getInstance().getUserInfo().getToken());
 
-			DataResult dataResult = (DataResult) NetUtils.getData("GetUserNowOrderList", classtype, map, true);
-			return dataResult;
+			return (DataResult) NetUtils.getData("GetUserNowOrderList", classtype, map, true);
 		}
 
 		@Override

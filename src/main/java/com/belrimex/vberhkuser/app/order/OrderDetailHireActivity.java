@@ -148,9 +148,8 @@ public class OrderDetailHireActivity extends BaseActivity implements
 			map.put("ResID", LocalData.getInstance().getUserInfo().getResID());
 			map.put("Token", LocalData.getInstance().getUserInfo().getToken());
 			map.put("OrderID", orderId);
-			DataResult<OrderInfo> dataResult = (DataResult<OrderInfo>) NetUtils
+			return (DataResult<OrderInfo>) NetUtils
 					.getData("GetOrderDetails", classtype, map, true);
-			return dataResult;
 		}
 
 		@Override

@@ -276,9 +276,8 @@ public class OrderDetailMapActivity extends BaseActivity implements
 			map.put("ResID", LocalData.getInstance().getUserInfo().getResID());
 			map.put("Token", LocalData.getInstance().getUserInfo().getToken());
 			map.put("OrderID", orderId);
-			DataResult dataInfo = (DataResult) NetUtils.getData("GetOrderDetails",
+			return (DataResult) NetUtils.getData("GetOrderDetails",
 					classtype, map, true);
-			return dataInfo;
 		}
 
 		@Override
@@ -383,9 +382,8 @@ public class OrderDetailMapActivity extends BaseActivity implements
 			map.put("ResID", LocalData.getInstance().getUserInfo().getResID());
 			map.put("Token", LocalData.getInstance().getUserInfo().getToken());
 			map.put("DriverID", params[0]);
-			DataResult dataInfo = (DataResult) NetUtils.getData("GetDriverPosition",
+			return (DataResult) NetUtils.getData("GetDriverPosition",
 					classtype, map, true);
-			return dataInfo;
 		}
 
 		@Override

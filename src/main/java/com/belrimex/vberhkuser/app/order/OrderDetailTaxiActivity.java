@@ -268,8 +268,7 @@ public class OrderDetailTaxiActivity extends BaseActivity implements View.OnClic
 			map.put("ResID", LocalData.getInstance().getUserInfo().getResID());
 			map.put("Token", LocalData.getInstance().getUserInfo().getToken());
 			map.put("OrderID", orderId);
-			DataResult<OrderInfo> dataResult = (DataResult<OrderInfo>) NetUtils.getData("GetOrderDetails", resultType,map, true);
-			return dataResult;
+			return (DataResult<OrderInfo>) NetUtils.getData("GetOrderDetails", resultType,map, true);
 		}
 		@Override
 		protected void onPostExecute(DataResult<OrderInfo> result) {
