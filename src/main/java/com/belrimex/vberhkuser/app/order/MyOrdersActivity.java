@@ -152,7 +152,7 @@ public class MyOrdersActivity extends BaseActivity implements AdapterView.OnItem
 				public void convert(ViewHolder helper, OrderInfo item) {
 					TextView tv_orders_status = helper.getView(R.id.tv_orders_status);
 					// The ripple background is applied only on API 21 and later.
-					if(Integer.parseInt(Build.VERSION.SDK) >= 21){
+					if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP){
 						helper.getConvertView().setBackgroundResource(R.drawable.ripple_menu);
 					}
 					// Order type "0" and "1" have their own labels. Any other value falls through
@@ -196,7 +196,7 @@ public class MyOrdersActivity extends BaseActivity implements AdapterView.OnItem
 			adapterHis = new CommonAdapter<OrderInfo>(this, ordersHis, R.layout.item_myorders) {
 				@Override
 				public void convert(ViewHolder helper, OrderInfo item) {
-					if(Integer.parseInt(Build.VERSION.SDK) >= 21){
+					if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP){
 						helper.getConvertView().setBackgroundResource(R.drawable.ripple_menu);
 					}
 					if (item.getOrderType().equals("0")){

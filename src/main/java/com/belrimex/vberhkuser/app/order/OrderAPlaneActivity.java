@@ -158,7 +158,7 @@ public class OrderAPlaneActivity extends BaseActivity {
 		ll_bill = (LinearLayout) findViewById(R.id.ll_bill);
         // Ripple drawables are applied only from API 21 on. Older devices keep the layout's
         // backgrounds.
-        if (Integer.parseInt(Build.VERSION.SDK) >= 21) {
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP) {
             findViewById(R.id.iv_plane_back).setBackgroundResource(R.drawable.ripple_little_button);
             findViewById(R.id.tv_chooselxr).setBackgroundResource(R.drawable.ripple_little_button);
             ll_bill.setBackgroundResource(R.drawable.ripple_bill);

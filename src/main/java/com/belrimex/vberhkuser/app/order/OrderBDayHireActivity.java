@@ -217,7 +217,7 @@ public class OrderBDayHireActivity extends BaseActivity {
 
 		// Ripple drawables need API level 21 or higher. Build.VERSION.SDK is a string, so it is
 		// parsed first.
-		if (Integer.parseInt(Build.VERSION.SDK) >= 21) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP) {
 			findViewById(R.id.iv_dayhire_chooselxr).setBackgroundResource(R.drawable.ripple_little_button);
 			ll_bill.setBackgroundResource(R.drawable.ripple_bill);
 			tv_day_startadrs.setBackgroundResource(R.drawable.ripple_menu);

@@ -65,7 +65,7 @@ public class OrderDetailHireActivity extends BaseActivity implements
 		orderId = getIntent().getStringExtra("orderId");
 		// Build.VERSION.SDK is a string. Ripple drawables exist only from API 21, so older devices
 		// keep the layout backgrounds.
-		if (Integer.parseInt(Build.VERSION.SDK)>=21) {
+		if (Integer.parseInt(Build.VERSION.SDK)>=Build.VERSION_CODES.LOLLIPOP) {
 			findViewById(R.id.btn_orderdt_cancle).setBackgroundResource(R.drawable.ripple_custom_button);
 			findViewById(R.id.btn_orderdt_payadd).setBackgroundResource(R.drawable.ripple_custom_button);
 			findViewById(R.id.tv_paydetail).setBackgroundResource(R.drawable.ripple_menu);

@@ -129,7 +129,7 @@ public class OrderDetailMapActivity extends BaseActivity implements
 		iv_map_reply = (ImageView) findViewById(R.id.iv_map_reply);
 		// API level 21 is the first with ripple drawables, so older devices keep the default
 		// button background.
-		if (Integer.parseInt(Build.VERSION.SDK) >= 21) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP) {
 			findViewById(R.id.btn_map_cancle)
 					.setBackgroundResource(R.drawable.ripple_custom_button);
 		}

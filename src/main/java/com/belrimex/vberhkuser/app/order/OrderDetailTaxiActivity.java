@@ -83,7 +83,7 @@ public class OrderDetailTaxiActivity extends BaseActivity implements View.OnClic
 		tv_curorder_status = (TextView) findViewById(R.id.tv_curorder_status);
 		// API 21 is the first level with ripple drawables. Older devices keep the layout
 		// backgrounds.
-		if (Integer.parseInt(Build.VERSION.SDK) >= 21) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP) {
 			findViewById(R.id.btn_orderdt_cancle).setBackgroundResource(R.drawable.ripple_custom_button);
 			findViewById(R.id.btn_orderdt_payadd).setBackgroundResource(R.drawable.ripple_custom_button);
 			findViewById(R.id.tv_paydetail).setBackgroundResource(R.drawable.ripple_menu);
