@@ -303,7 +303,7 @@ public class OrderDetailHireActivity extends BaseActivity implements
 		((TextView) findViewById(R.id.tv_taxiorder_phone))
 				.setText(getResources().getString(R.string.phone)
 						+ orderInfo.getDriverPhone());
-		((TextView) findViewById(R.id.tv_taxiorder_phone)).setOnClickListener(this);
+		findViewById(R.id.tv_taxiorder_phone).setOnClickListener(this);
 		((TextView) findViewById(R.id.tv_taxiorder_service))
 				.setText(getResources().getString(R.string.car_service)
 						+ orderInfo.getComments());

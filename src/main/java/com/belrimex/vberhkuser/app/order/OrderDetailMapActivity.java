@@ -481,7 +481,7 @@ public class OrderDetailMapActivity extends BaseActivity implements
 		((TextView) popupView.findViewById(R.id.tv_taxiorder_service)).setText(getResources().getString(R.string.car_service)
 				+ orderInfo.getComments());
 		// 设置Pop里面的控件
-		((TextView) popupView.findViewById(R.id.tv_taxiorder_phone))
+		popupView.findViewById(R.id.tv_taxiorder_phone)
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -492,7 +492,7 @@ public class OrderDetailMapActivity extends BaseActivity implements
 					}
 				});
 
-		((ImageView) popupView.findViewById(R.id.iv_close))
+		popupView.findViewById(R.id.iv_close)
 				.setOnClickListener(new OnClickListener() {
 
 					@Override

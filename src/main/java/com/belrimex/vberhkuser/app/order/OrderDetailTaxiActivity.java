@@ -201,7 +201,7 @@ public class OrderDetailTaxiActivity extends BaseActivity implements View.OnClic
 			ImageView riv_taxi_head = (ImageView) findViewById(R.id.riv_taxi_head);
 			ImageLoader.getInstance().displayImage(SoapHttpUtils.url+orderInfo.getPhoto(), riv_taxi_head, getOptions(R.drawable.moren));
 			((TextView) findViewById(R.id.tv_taxiorder_phone)).setText(getResources().getString(R.string.phone)+orderInfo.getDriverPhone());
-			((TextView) findViewById(R.id.tv_taxiorder_phone)).setOnClickListener(this);
+			findViewById(R.id.tv_taxiorder_phone).setOnClickListener(this);
 			((TextView) findViewById(R.id.tv_taxiorder_service)).setText(getResources().getString(R.string.car_service)+orderInfo.getComments());
 			findViewById(R.id.line_apprise).setVisibility(View.VISIBLE);
 			findViewById(R.id.tv_myapprise).setVisibility(View.VISIBLE);
