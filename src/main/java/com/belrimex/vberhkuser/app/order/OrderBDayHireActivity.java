@@ -69,7 +69,7 @@ public class OrderBDayHireActivity extends BaseActivity {
 
 	private GetDistanceTask getDistanceTask;
 	
-	private int second=0;
+	private int hours=0;
 	
 	private TextView tv_prepent;//价格百分比
 	
@@ -102,10 +102,10 @@ public class OrderBDayHireActivity extends BaseActivity {
 	private String vouTypeMode="0";
 
 	/**
-	 * second holds the duration in hours, not seconds.
+	 * The duration is given in hours.
 	 */
-	public void setTotalTime(int second) {
-		this.second = second;
+	public void setTotalTime(int hours) {
+		this.hours = hours;
 	}
 
 	public void setStartTime(String startTime) {
@@ -371,26 +371,26 @@ public class OrderBDayHireActivity extends BaseActivity {
 						try {
 							Date date = df.parse(OrderBDayHireActivity.this.tv_day_starttime.getText().toString().trim());
 							Date date2=null;
-							// Each entry of mDatas maps to a billed hour count in second and an
+							// Each entry of mDatas maps to a billed hour count in hours and an
 							// end time: "0.5" is 5 h, "1" is 10 h, and n days is n*10 h ending
-							// (n-1)*24+10 h after the start. Example: "3" gives second=30 and an
+							// (n-1)*24+10 h after the start. Example: "3" gives hours=30 and an
 							// end 58 h after the start. Keep this in step with the same block in
 							// GalleryAdapter.
 							if(mDatas.get(index).equals("0.5"))
 							{
-								second=5;
+								hours=5;
 								date2 = new Date(date.getTime()+ 18000000);//+5
 							}
 							else if(mDatas.get(index).equals("1"))
 							{ 
-								second = 10;
+								hours = 10;
 								date2 = new Date(date.getTime() + 36000000);//+10 
 							}
 							else
 							{
 								// "0.5" and "1" must be matched before this branch, because
 								// Integer.valueOf would throw on "0.5".
-								second = Integer.valueOf(mDatas.get(index))*10 ;
+								hours = Integer.valueOf(mDatas.get(index))*10 ;
 								int hoursToEnd= ( Integer.valueOf(mDatas.get(index)) -1)*24 +10;
 								// This is int arithmetic. The largest entry, "10", gives 226 h =
 								// 813,600,000 ms, which fits. An entry above 25 days would
@@ -479,7 +479,7 @@ public class OrderBDayHireActivity extends BaseActivity {
 				endTime = data.getStringExtra("endTime");
 				tv_day_starttime.setText(startTime);
 				tv_day_endtime.setText(endTime);
-				second = data.getIntExtra("second", 0);
+				hours = data.getIntExtra("second", 0);
 				
 				getPrice();
 			}
@@ -502,10 +502,10 @@ public class OrderBDayHireActivity extends BaseActivity {
 	}
 
 	public void getPrice() {
-		// No price request is made until both areas are set and a duration has given second a
+		// No price request is made until both areas are set and a duration has given hours a
 		// value above zero. setCity clears all three, so prices stay blank until the user chooses
 		// again.
-		if (startArea.length() > 0 && endArea.length() > 0 && second>0) {
+		if (startArea.length() > 0 && endArea.length() > 0 && hours>0) {
 			// VouID is sent empty when no voucher has been applied.
 			String VouID = "";
 			if(priceInfo!=null)
@@ -520,7 +520,7 @@ public class OrderBDayHireActivity extends BaseActivity {
 							"2",
 							endTime + "", carTypeId, cityId, startTime,
 							IsChooseSd,// 是否选择随单
-							second * 3600 + "",VouID });
+							hours * 3600 + "",VouID });
 		}
 	}
 
@@ -579,7 +579,7 @@ public class OrderBDayHireActivity extends BaseActivity {
 							startArea, endLng + "", endLat + "", endAdrs,
 							endArea, "", remark,
 							getDistanceTask.getDistance(), 
-							second * 3600 + "",
+							hours * 3600 + "",
 							priceInfo.getVouID(), linkName, linkPhone, startTime, endTime,
 							"", carTypeId, driverId, cityId,IsChooseSd });
 		}
@@ -654,7 +654,7 @@ public class OrderBDayHireActivity extends BaseActivity {
 		intent.putExtra("OrderType","2");
 		intent.putExtra( "StartTime", startTime);
 		intent.putExtra( "EndTime", endTime);
-		intent.putExtra( "TotalTime", second+"");
+		intent.putExtra( "TotalTime", hours+"");
 		
 		startActivityForResult(intent, 5);
 		}
@@ -690,8 +690,8 @@ public class OrderBDayHireActivity extends BaseActivity {
 			tv_day_endtime.setText("");
 			startTime = "";
 			endTime = "";
-			// Resetting second to zero blocks getPrice until a new duration is set.
-			second = 0;
+			// Resetting hours to zero blocks getPrice until a new duration is set.
+			hours = 0;
 			tv_day_remark.setText("");
 			driverId = "";
 			tv_plane_choosedriver.setText("");
@@ -763,21 +763,21 @@ public class OrderBDayHireActivity extends BaseActivity {
 								Date date = df.parse(tv_day_starttime.getText().toString().trim());
 								Date date2=null;
 								// This is the same duration rule as in the picker's dismiss
-								// listener. Despite its name, second holds hours, and getPrice
+								// listener. hours holds the billed hours, and getPrice
 								// multiplies it by 3600.
 								if(mDatas.get(index).equals("0.5"))
 								{
-									second=5;
+									hours=5;
 									date2 = new Date(date.getTime()+ 18000000);//+5
 								}
 								else if(mDatas.get(index).equals("1"))
 								{ 
-									second = 10;
+									hours = 10;
 									date2 = new Date(date.getTime() + 36000000);//+10 
 								}
 								else
 								{
-									second = Integer.valueOf(mDatas.get(index))*10 ;
+									hours = Integer.valueOf(mDatas.get(index))*10 ;
 									int hoursToEnd= ( Integer.valueOf(mDatas.get(index)) -1)*24 +10;
 									date2 = new Date(date.getTime() + hoursToEnd* 3600 * 1000);
 								}
