@@ -35,7 +35,7 @@ public class AddBankCardActivity extends BaseActivity {
 		setTitle(getResources().getString(R.string.title_activity_add_bank_card));
 		list = (ArrayList<String>) getIntent().getSerializableExtra("list");
 		et_bank_cardno = (EditText) findViewById(R.id.et_bank_cardno);
-		if (Integer.parseInt(Build.VERSION.SDK) >= 21) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP) {
 			findViewById(R.id.btn_bank_next).setBackgroundResource(R.drawable.ripple_custom_button);
 		}
 		findViewById(R.id.btn_bank_next).setOnClickListener(new View.OnClickListener() {

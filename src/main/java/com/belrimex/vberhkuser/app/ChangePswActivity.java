@@ -39,7 +39,7 @@ public class ChangePswActivity extends BaseActivity implements View.OnClickListe
 		findViewById(R.id.btn_changepsw).setOnClickListener(this);
 		// Build.VERSION.SDK is the API level as a string. Level 21 is the first with ripple
 		// drawables.
-		if(Integer.parseInt(Build.VERSION.SDK) >= 21){
+		if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP){
 			findViewById(R.id.btn_changepsw).setBackgroundResource(R.drawable.ripple_custom_button);
 		}
 	}

@@ -79,7 +79,7 @@ public class ChooseTimeActivity extends BaseActivity implements View.OnClickList
         setBack(null);
         setTitle(getResources().getString(R.string.choose_time));
         // Ripple drawables exist only from API 21, so older versions keep the layout's background.
-        if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 21) {
+        if (Integer.parseInt(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             findViewById(R.id.btn_choosetime).setBackgroundResource(R.drawable.ripple_custom_button);
         }
         v_date = (PickerView) findViewById(R.id.pv_date);
@@ -93,7 +93,7 @@ public class ChooseTimeActivity extends BaseActivity implements View.OnClickList
 
 
         findViewById(R.id.btn_choosetime).setOnClickListener(this);
-        if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 21) {
+        if (Integer.parseInt(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             findViewById(R.id.btn_choosetime).setBackgroundResource(R.drawable.ripple_custom_button);
         }
 

@@ -40,7 +40,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		findViewById(R.id.tv_feedback_call).setOnClickListener(this);
 		findViewById(R.id.btn_feedback).setOnClickListener(this);
 		// Ripple drawables exist only from API 21. Older devices keep the layout's own background.
-		if (Integer.parseInt(Build.VERSION.SDK) >= 21) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP) {
 			findViewById(R.id.btn_feedback).setBackgroundResource(R.drawable.ripple_custom_button);
 		}
 	}

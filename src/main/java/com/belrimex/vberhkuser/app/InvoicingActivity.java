@@ -76,7 +76,7 @@ public class InvoicingActivity extends BaseActivity implements View.OnClickListe
 		et_invoicing_addressee = (EditText) findViewById(R.id.et_invoicing_addressee);
 		et_invoicing_addresseetel = (EditText) findViewById(R.id.et_invoicing_addresseetel);
 		// Ripple drawables exist only from API 21. Older devices keep the layout's own background.
-		if (Integer.parseInt(Build.VERSION.SDK) >= 21) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP) {
 			findViewById(R.id.btn_invoicing).setBackgroundResource(R.drawable.ripple_custom_button);
 		}
 	}

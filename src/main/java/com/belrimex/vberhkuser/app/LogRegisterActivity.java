@@ -28,7 +28,7 @@ public class LogRegisterActivity extends BaseActivity implements View.OnClickLis
 		setTitle(getApplicationInfo().loadLabel(getPackageManager()).toString());
 		findViewById(R.id.btn_logreg_login).setOnClickListener(this);
 		findViewById(R.id.btn_logreg_register).setOnClickListener(this);
-		if (Integer.parseInt(Build.VERSION.SDK) >= 21) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP) {
 			findViewById(R.id.btn_logreg_login).setBackgroundResource(R.drawable.ripple_custom_button);
 			findViewById(R.id.btn_logreg_register).setBackgroundResource(R.drawable.ripple_custom_button);
 		}

@@ -70,7 +70,7 @@ public class LoginActivity extends BaseActivity {
 			}
 		}
 		
-		if (Integer.parseInt(Build.VERSION.SDK) >= 21)
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP)
 		findViewById(R.id.btn_log).setBackgroundResource(R.drawable.ripple_custom_button);
 	}
 

@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	private void setview() {
 		ssv = (SlideShowView) findViewById(R.id.ssv_main);
-		if (Integer.parseInt(Build.VERSION.SDK) >= 21) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP) {
 			findViewById(R.id.tv_main_user).setBackgroundResource(R.drawable.ripple_little_button);
 			findViewById(R.id.tv_main_kefu).setBackgroundResource(R.drawable.ripple_little_button);
 			findViewById(R.id.tv_main_plane).setBackgroundResource(R.drawable.ripple_menu);

@@ -62,7 +62,7 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
 		tv_my_cardcount = (TextView) findViewById(R.id.tv_my_cardcount);
 		tv_my_billcount = (TextView) findViewById(R.id.tv_my_billcount);
 		// Ripple drawables need API 21 or later. Older devices keep the layout's own backgrounds.
-		if(Integer.parseInt(Build.VERSION.SDK) >= 21){
+		if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP){
 			findViewById(R.id.ll_my_card).setBackgroundResource(R.drawable.ripple_menu);
 			findViewById(R.id.ll_my_bill).setBackgroundResource(R.drawable.ripple_menu);
 			findViewById(R.id.tv_my_order).setBackgroundResource(R.drawable.ripple_menu);

@@ -61,7 +61,7 @@ public class MyInfoActivity extends BaseActivity{
 		et_myinfo_nickname = (EditText) findViewById(R.id.et_myinfo_nickname);
 		et_myinfo_email = (EditText) findViewById(R.id.et_myinfo_email);
 		et_myinfo_phone = (EditText) findViewById(R.id.et_myinfo_phone);
-		if(Integer.parseInt(Build.VERSION.SDK) >= 21){
+		if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP){
 			findViewById(R.id.btn_myinfo).setBackgroundResource(R.drawable.ripple_custom_button);
 		}
 		rg_sex = (RadioGroup) findViewById(R.id.rg_sex);
