@@ -126,7 +126,7 @@ public class DriverChooseActivity extends BaseActivity implements
 				if (!CommonUtils.disposeSoapDataException(result)) {
 					// "00" is the success code. Any other code shows the server's message and
 					// leaves the list open for another pick.
-					if (result.getResCode().equals("00")) {
+					if (result.getResCode().equals(DataResult.RESULT_OK)) {
 						Intent intent = new Intent();
 						intent.putExtra("driverName", driverList.get(selectPos)
 								.getTrueName());

@@ -192,7 +192,7 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
 					String resCode = result.getResCode();
 					// "00" is success. "01" shows the message and then forces a new login; other
 					// codes only show the message.
-					if (resCode.equals("00")) {
+					if (resCode.equals(DataResult.RESULT_OK)) {
 						// the card list is reloaded on every resume
 						List.clear();
 						// When no cards come back, both the masked-number list and the shown list
@@ -210,7 +210,7 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
 						}
 					} else {
 						CustomToast.show(result.getMsg());
-						if (resCode.equals("01")) {
+						if (resCode.equals(DataResult.RESULT_TokenWrong)) {
 							BaseApplication.getInstance().reLogin(
 									MyBankCardActivity.this);
 						}

@@ -192,13 +192,13 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
 				if (!CommonUtils.disposeSoapDataException(result)) {
 					String resCode = result.getResCode();
 					// "00" means success, and the card count is the size of the returned list.
-					if(resCode.equals("00")){
+					if(resCode.equals(DataResult.RESULT_OK)){
 						if(result.getData() != null)
 							tv_my_cardcount.setText(""+result.getData().getList().size());
 					}else{
 						CustomToast.show(result.getMsg());
 						// "01": session expired, log in again
-						if(resCode.equals("01")){
+						if(resCode.equals(DataResult.RESULT_TokenWrong)){
 							BaseApplication.getInstance().reLogin(MyCenterActivity.this);
 						}
 					}

@@ -278,7 +278,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				if (!CommonUtils.disposeSoapDataException(result)) {
 					String resCode = result.getResCode();
 					CustomToast.show(result.getMsg());
-					if (resCode.equals("00")) {
+					if (resCode.equals(DataResult.RESULT_OK)) {
 						finish();
 					}
 				}

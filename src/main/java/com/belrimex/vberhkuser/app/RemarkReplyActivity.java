@@ -106,12 +106,12 @@ public class RemarkReplyActivity extends BaseActivity {
 				}
 				// The list is filled only for "00" with at least one reply. "00" with no replies
 				// falls through to the message toast.
-				if (result.getResCode().equals("00")
+				if (result.getResCode().equals(DataResult.RESULT_OK)
 						&& result.getData() != null && result.getData().size() > 0) {
 					setDriverReply(result.getData());
 				} else {
 					// Code "01" calls reLogin before the message is shown.
-					if(result.getResCode().equals("01")) {
+					if(result.getResCode().equals(DataResult.RESULT_TokenWrong)) {
 						BaseApplication.getInstance().reLogin(RemarkReplyActivity.this);
 					}
 					CustomToast.show(result.getMsg());

@@ -150,7 +150,7 @@ public class RequestFriendsActivity extends BaseActivity implements View.OnClick
 				return;
 
 			String resCode = result.getResCode();
-			if (resCode.equals("00")
+			if (resCode.equals(DataResult.RESULT_OK)
 					&& result.getData() != null) {
 				shareInfo = result.getData();
 				// 后台下载分享图标
@@ -171,7 +171,7 @@ public class RequestFriendsActivity extends BaseActivity implements View.OnClick
 					}
 				}).start();
 				setOnclickListener();
-			} else if (resCode.equals("01")) {
+			} else if (resCode.equals(DataResult.RESULT_TokenWrong)) {
 				// Code "01" sends the user to log in again and still shows the message.
 				BaseApplication.getInstance().reLogin(RequestFriendsActivity.this);
 				CustomToast.show(result.getMsg());

@@ -126,7 +126,7 @@ public class StartActivity extends BaseActivity {
 
 			final String resCode = result.getResCode();
 			// Only result code "00" shows the ad.
-			if (isFinishing() || !resCode.equals("00")){
+			if (isFinishing() || !resCode.equals(DataResult.RESULT_OK)){
 				return;
 			}else {
 				// Two extra ticks, so a shown ad stays about 2 seconds longer.

@@ -90,14 +90,14 @@ public class CommonTasks extends AsyncTask<Void, Void, DataResult<?>> {
 		String resCode = result.getResCode();
 		// "00" is success. "01" triggers a relogin only while careToken is true; otherwise it
 		// falls through to the last branch.
-		if (resCode.equals("00")) {
+		if (resCode.equals(DataResult.RESULT_OK)) {
 			if(showSuccessToast){
 				CustomToast.show(result.getMsg());
 			}
 			if(myCallBack != null){
 				myCallBack.onGetData(result.getData());
 			}
-		}else if(careToken && resCode.equals("01")){
+		}else if(careToken && resCode.equals(DataResult.RESULT_TokenWrong)){
 			((BaseActivity) context).finish();
 			// The current activity is finished before reLogin is called.
 			BaseApplication.getInstance().reLogin(context);

@@ -61,11 +61,11 @@ public class GetCarModelListTasks extends
 		String resCode = result.getResCode();
 		// A "00" with null data goes to the last branch and only shows the message, so the
 		// callback never receives null.
-		if (resCode.equals("00")&&result.getData()!=null) {
+		if (resCode.equals(DataResult.RESULT_OK)&&result.getData()!=null) {
 			
 			// The callback is required, because it is called without a null check.
 			getCarListCallBack.CarListLoadOk(result.getData());
-		} else if (resCode.equals("01")) {
+		} else if (resCode.equals(DataResult.RESULT_TokenWrong)) {
 			BaseApplication.getInstance().reLogin(context);
 			CustomToast.show(result.getMsg());
 		} else {

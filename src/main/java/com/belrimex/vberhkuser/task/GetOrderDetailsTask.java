@@ -64,10 +64,10 @@ public class GetOrderDetailsTask extends
 		String resCode = result.getResCode();
 		// A "00" with null data goes to the last branch and only shows the message, so
 		// onGetOrderDt never receives null.
-		if (resCode.equals("00") && result.getData() != null) {
+		if (resCode.equals(DataResult.RESULT_OK) && result.getData() != null) {
 			orderDtCallBack.onGetOrderDt(result.getData());
 
-		} else if (resCode.equals("01")) {
+		} else if (resCode.equals(DataResult.RESULT_TokenWrong)) {
 			// "01" starts a relogin without finishing the current activity.
 			BaseApplication.getInstance().reLogin(context);
 			CustomToast.show(result.getMsg());

@@ -106,13 +106,13 @@ public class GetYzmTasks extends AsyncTask<String, Void, DataResult>
 			//设置验证码之后 进行提示和获取新的验证码操作
 			CustomToast.show(result.getMsg());
 			String resCode = result.getResCode();
-			if (resCode.equals("01"))
+			if (resCode.equals(DataResult.RESULT_TokenWrong))
 			{
 				
 				// 获取验证码时 token过期处理
 				BaseApplication.getInstance().reLogin(context);
 			}
-			else if (resCode.equals("00"))
+			else if (resCode.equals(DataResult.RESULT_OK))
 			{
 
 			}

@@ -64,7 +64,7 @@ public class OrderBeforeCancelTask extends
 			return;
 
 		String resCode = result.getResCode();
-		if (resCode.equals("00")) {
+		if (resCode.equals(DataResult.RESULT_OK)) {
 			// This is set as soon as the check succeeds, even if the user then declines the
 			// cancel.
 			MyOrdersActivity.orderNeedRefresh = true;
@@ -77,7 +77,7 @@ public class OrderBeforeCancelTask extends
 					.setNoButton(
 							context.getResources().getString(
 									R.string.cancel), null).show();
-		} else if (resCode.equals("01")) {
+		} else if (resCode.equals(DataResult.RESULT_TokenWrong)) {
 			BaseApplication.getInstance().reLogin(context);
 			CustomToast.show(result.getMsg());
 		} else {

@@ -58,12 +58,12 @@ class OrderCancelTask extends
 		String resCode = result.getResCode();
 		// The server message is shown for every result code, including success.
 		CustomToast.show(result.getMsg());
-		if (resCode.equals("00")) {
+		if (resCode.equals(DataResult.RESULT_OK)) {
 			// Result code 200 tells the calling activity that the cancel succeeded, before this
 			// activity closes.
 			context.setResult(200);
 			context.finish();
-		} else if (resCode.equals("01")) {
+		} else if (resCode.equals(DataResult.RESULT_TokenWrong)) {
 			BaseApplication.getInstance().reLogin(context);
 		}
 	}

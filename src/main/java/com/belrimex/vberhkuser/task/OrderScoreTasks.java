@@ -60,9 +60,9 @@ public class OrderScoreTasks extends AsyncTask<String, Void, DataResult> {
 		String resCode = result.getResCode();
 		// The message is shown for any result code that gets this far; scoreOk runs only on "00".
 		CustomToast.show(result.getMsg());
-		if (resCode.equals("00") && scoreCallBack!=null) {
+		if (resCode.equals(DataResult.RESULT_OK) && scoreCallBack!=null) {
 			scoreCallBack.scoreOk();
-		} else if (resCode.equals("01")) {
+		} else if (resCode.equals(DataResult.RESULT_TokenWrong)) {
 			BaseApplication.getInstance().reLogin(context);
 		}
 

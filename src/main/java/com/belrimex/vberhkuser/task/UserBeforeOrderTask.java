@@ -83,10 +83,10 @@ public class UserBeforeOrderTask extends
 		String resCode = result.getResCode();
 		// A "00" without data goes to the last branch. The message is shown and the activity's
 		// price is not updated.
-		if (resCode.equals("00")&&result.getData()!=null) {
+		if (resCode.equals(DataResult.RESULT_OK)&&result.getData()!=null) {
 			priceInfo = result.getData();
 			((BaseActivity) context).setPriceInfo(priceInfo);
-		} else if (resCode.equals("01")) {
+		} else if (resCode.equals(DataResult.RESULT_TokenWrong)) {
 			// For "01", the message is shown before reLogin is called.
 			CustomToast.show(result.getMsg());
 			BaseApplication.getInstance().reLogin(context);

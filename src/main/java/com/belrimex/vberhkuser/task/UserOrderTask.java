@@ -98,7 +98,7 @@ public class UserOrderTask extends AsyncTask<String, Void, DataResult<OrderInfo>
                 String resCode = result.getResCode();
                 // Code "00" with null data falls through to the last branch and only shows the
                 // message.
-                if (resCode.equals("00") && result.getData() != null) {
+                if (resCode.equals(DataResult.RESULT_OK) && result.getData() != null) {
 
                     Intent intent = new Intent(context, PayActivity.class);
                     intent.putExtra("orderType", orderType);
@@ -113,7 +113,7 @@ public class UserOrderTask extends AsyncTask<String, Void, DataResult<OrderInfo>
                     // The caller must check request code 10 in onActivityResult.
                     context.startActivityForResult(intent, 10);
 
-                } else if (resCode.equals("01")) {
+                } else if (resCode.equals(DataResult.RESULT_TokenWrong)) {
 
                     BaseApplication.getInstance().reLogin(context);
                     CustomToast.show(result.getMsg());

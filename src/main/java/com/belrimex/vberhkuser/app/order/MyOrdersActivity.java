@@ -320,7 +320,7 @@ public class MyOrdersActivity extends BaseActivity implements AdapterView.OnItem
 			if (!CommonUtils.disposeSoapDataException(result)) {
 				// Any code other than "00" is shown to the user as a message, and nothing is added
 				// to the list.
-				if (!result.getResCode().equals("00")) {
+				if (!result.getResCode().equals(DataResult.RESULT_OK)) {
 					CustomToast.show(result.getMsg());
 				} else {
 					if(null!=result.getData()){
@@ -383,7 +383,7 @@ public class MyOrdersActivity extends BaseActivity implements AdapterView.OnItem
 			handle.sendEmptyMessage(0);
 			if (!CommonUtils.disposeSoapDataException(result)) {
 				String resCode = result.getResCode();
-				if (resCode.equals("00")) {
+				if (resCode.equals(DataResult.RESULT_OK)) {
 					if(null!=result.getData()){
 						// Replaces the field with the returned list instead of appending, since
 						// this call is not paged. setCurAdapter then hands the new list to an
@@ -396,7 +396,7 @@ public class MyOrdersActivity extends BaseActivity implements AdapterView.OnItem
 					CustomToast.show(result.getMsg());
 					// Code "01" means the token has expired. The message is still shown, and then
 					// the user is sent to log in again.
-					if (resCode.equals("01")) {// token过期
+					if (resCode.equals(DataResult.RESULT_TokenWrong)) {// token过期
 						BaseApplication.getInstance().reLogin(MyOrdersActivity.this);
 					}
 				}

@@ -166,10 +166,10 @@ public class OrderDetailHireActivity extends BaseActivity implements
 				String resCode = result.getResCode();
 				// Code "00" with data renders the order, and code "01" sends the user to log in
 				// again. Any other code only shows the server message.
-				if (resCode.equals("00") && result.getData() != null) {
+				if (resCode.equals(DataResult.RESULT_OK) && result.getData() != null) {
 					orderInfo = result.getData();
 					setOrderDetail();
-				} else if (resCode.equals("01")) {
+				} else if (resCode.equals(DataResult.RESULT_TokenWrong)) {
 					BaseApplication.getInstance().reLogin(OrderDetailHireActivity.this);
 					CustomToast.show(result.getMsg());
 				} else {

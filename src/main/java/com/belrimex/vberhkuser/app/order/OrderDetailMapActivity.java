@@ -295,7 +295,7 @@ public class OrderDetailMapActivity extends BaseActivity implements
 			final String resCode = result.getResCode();
 			// "00" is success; "01" forces a new login; any other code only shows the server
 			// message.
-			if (resCode.equals("00") && result.getData() != null) {
+			if (resCode.equals(DataResult.RESULT_OK) && result.getData() != null) {
 				orderInfo = result.getData();
 				if (orderInfo.getIsDriverReply().equals("1")) {
 					iv_map_reply.setVisibility(View.VISIBLE);
@@ -325,7 +325,7 @@ public class OrderDetailMapActivity extends BaseActivity implements
 				} else if (orderInfo.getState().equals("5")) {
 					setIngView();
 				}
-			} else if (resCode.equals("01")) {
+			} else if (resCode.equals(DataResult.RESULT_TokenWrong)) {
 				BaseApplication.getInstance().reLogin(OrderDetailMapActivity.this);
 				CustomToast.show(result.getMsg());
 			} else {
@@ -395,7 +395,7 @@ public class OrderDetailMapActivity extends BaseActivity implements
 			if (CommonUtils.disposeSoapDataException(result)) {
 				return;
 			}
-			if (result.getResCode().equals("00") && result.getData() != null) {
+			if (result.getResCode().equals(DataResult.RESULT_OK) && result.getData() != null) {
 				// Coordinates arrive as strings; a non-numeric value throws NumberFormatException
 				// here.
 				latlng = new LatLng(Double.parseDouble(result.getData()

@@ -283,10 +283,10 @@ public class OrderDetailTaxiActivity extends BaseActivity implements View.OnClic
 				String resCode = result.getResCode();
 				// "00" with data is success. "01" sends the user to log in again, and any other
 				// code only shows the server message.
-				if (resCode.equals("00")&&result.getData()!=null) {
+				if (resCode.equals(DataResult.RESULT_OK)&&result.getData()!=null) {
 					orderInfo = result.getData();
 					setOrderDetail();
-				} else if (resCode.equals("01")) {
+				} else if (resCode.equals(DataResult.RESULT_TokenWrong)) {
 					BaseApplication.getInstance().reLogin(OrderDetailTaxiActivity.this);
 					CustomToast.show(result.getMsg());
 				} else {
