@@ -202,11 +202,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			startActivity(intent);
 			break;
 		case R.id.call1:
-			Intent intent1 = new Intent( "android.intent.action.CALL",Uri.parse( "tel:+852"
+			Intent intent1 = new Intent( Intent.ACTION_CALL,Uri.parse( "tel:+852"
 			+ BaseConstants.ser_telephone)); startActivity(intent1);
 			break;
 		case R.id.call2:
-			Intent intent2 = new Intent( "android.intent.action.CALL",Uri.parse( "tel:+852"
+			Intent intent2 = new Intent( Intent.ACTION_CALL,Uri.parse( "tel:+852"
 			+ BaseConstants.ser_telephone1)); startActivity(intent2);
 			break;
 		}
