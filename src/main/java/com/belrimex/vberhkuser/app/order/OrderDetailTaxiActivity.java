@@ -51,11 +51,11 @@ public class OrderDetailTaxiActivity extends BaseActivity implements View.OnClic
 		// setView must run first because it reads orderId from the intent, and GetOrderDetailsTask
 		// sends that id.
 		setView();
-		getUserData();
+		getOrderDetails();
 	}
 
 	
-	private void getUserData() {
+	private void getOrderDetails() {
 		new GetOrderDetailsTask().execute();
 	}
 
@@ -236,7 +236,7 @@ public class OrderDetailTaxiActivity extends BaseActivity implements View.OnClic
 					public void scoreOk() {
 						// Reloading after scoring updates the score, so the next tap opens the
 						// rating screen instead of the dialog.
-						getUserData();
+						getOrderDetails();
 					}
 				}).execute(orderId,""+bAlertDialog.getRatingbar().getRating());
 				bAlertDialog.dismiss();
@@ -250,7 +250,7 @@ public class OrderDetailTaxiActivity extends BaseActivity implements View.OnClic
 		super.onRestart();
 		// Coming back from payment, remark or rating screens refetches the order so state and
 		// buttons are current.
-		getUserData();
+		getOrderDetails();
 	}
 	
 	
