@@ -46,7 +46,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 		View.OnTouchListener, GestureDetector.OnGestureListener, View.OnFocusChangeListener {
 	protected String orderId = "";
 	protected BAlertDialog bAlertDialog;
-	protected int verticalMinDistance = 200;
+	protected int horizontalMinDistance = 200;
 	protected int minVelocity = 500;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	protected BroadcastReceiver mListenerID;
@@ -371,7 +371,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 		boolean flag = false;
 		// Only a left-to-right swipe closes the screen: at least 200 px horizontally and faster
 		// than 500 px/s.
-		if (e2.getX() - e1.getX() > verticalMinDistance
+		if (e2.getX() - e1.getX() > horizontalMinDistance
 				&& Math.abs(velocityX) > minVelocity) {
 			finish();
 			flag = true;
