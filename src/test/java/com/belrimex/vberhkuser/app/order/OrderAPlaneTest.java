@@ -179,12 +179,7 @@ public class OrderAPlaneTest {
 	@Test
 	public void carTypeAfterCityChange() {
 		OrderAPlaneActivity a = open(OrderAPlaneActivity.class, true);
-		a.findViewById(R.id.tv_plane_city).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		click((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.gv_city), 1);
-		AdapterView<?> cars = a.findViewById(R.id.gv_cartype);
-		assertTrue(until(() -> cars.getCount() == 3));
-		click(cars, 2);
+		hongKongThirdCarType(a, R.id.tv_plane_city);
 		assertEquals(String.format(a.getString(R.string.peoplenum), "3"), ((TextView) a.findViewById(R.id.et_plane_people)).getHint().toString());
 		a.findViewById(R.id.tv_plane_start).performClick();
 		CityInfo hk = ((ArrayList<CityInfo>) a.getIntent().getSerializableExtra("cityList")).get(1);
@@ -373,6 +368,16 @@ public class OrderAPlaneTest {
 	static void submit(Activity a, int message) {
 		a.findViewById(R.id.btn_plane_submit).performClick();
 		assertEquals(a.getString(message), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Changes the city of a form opened with Shenzhen first to Hong Kong, then taps Hong Kong's third car type. */
+	static void hongKongThirdCarType(Activity a, int cityButton) {
+		a.findViewById(cityButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		click((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.gv_city), 1);
+		AdapterView<?> cars = a.findViewById(R.id.gv_cartype);
+		assertTrue(until(() -> cars.getCount() == 3));
+		click(cars, 2);
 	}
 
 	static void click(AdapterView<?> v, int pos) {

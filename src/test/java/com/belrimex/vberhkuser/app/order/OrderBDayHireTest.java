@@ -2,8 +2,8 @@ package com.belrimex.vberhkuser.app.order;
 
 import static com.belrimex.AppDriver.text;
 import static com.belrimex.AppDriver.until;
-import static com.belrimex.vberhkuser.app.order.OrderAPlaneTest.click;
 import static com.belrimex.vberhkuser.app.order.OrderAPlaneTest.expected;
+import static com.belrimex.vberhkuser.app.order.OrderAPlaneTest.hongKongThirdCarType;
 import static com.belrimex.vberhkuser.app.order.OrderAPlaneTest.mine;
 import static com.belrimex.vberhkuser.app.order.OrderAPlaneTest.open;
 import static com.belrimex.vberhkuser.app.order.OrderAPlaneTest.pickTime;
@@ -16,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
@@ -26,7 +25,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.belrimex.AppDriver;
@@ -119,12 +117,7 @@ public class OrderBDayHireTest {
 	@Test
 	public void carTypeAfterCityChange() throws Exception {
 		OrderBDayHireActivity a = open(OrderBDayHireActivity.class, true);
-		a.findViewById(R.id.titlebar_right).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		click((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.gv_city), 1);
-		AdapterView<?> cars = a.findViewById(R.id.gv_cartype);
-		assertTrue(until(() -> cars.getCount() == 3));
-		click(cars, 2);
+		hongKongThirdCarType(a, R.id.titlebar_right);
 		pickTime(a, R.id.tv_day_starttime, 2, 8, 0);
 		duration(a, 1);
 		a.findViewById(R.id.tv_plane_choosedriver).performClick();
